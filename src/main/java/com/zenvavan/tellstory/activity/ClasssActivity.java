@@ -1,0 +1,179 @@
+package com.zenvavan.tellstory.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zenvavan.tellstory.R;
+import com.zenvavan.tellstory.adapter.SeriesAdapter;
+import com.zenvavan.tellstory.constant.Constant;
+import com.zenvavan.tellstory.iview.ClassIView;
+import com.zenvavan.tellstory.model.StoryModel;
+import com.zenvavan.tellstory.presenter.ClassPresenter;
+import com.zenvavan.tellstory.utils.SPUtils;
+import com.zenvavan.tellstory.utils.ToastUtils;
+import com.zenvavan.tellstory.view.RefreshableView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.xutils.view.annotation.Event;
+import org.xutils.view.annotation.ViewInject;
+import org.xutils.x;
+
+/**
+ * Lists the stories of one class page by page. Pull to refresh starts again at page 1, and load
+ * more asks for currentPage.
+ */
+public class ClasssActivity extends BaseActivity implements ClassIView {
+    private Context context;
+    private int userId;// 用户id
+
+    @ViewInject(R.id.record_rv)
+    private RefreshableView refreshableView;
+    @ViewInject(R.id.title_tv)
+    private TextView titleTv;
+    @ViewInject(R.id.no_data_ll)
+    private LinearLayout noDataLl;
+
+    private int classId;
+    /**
+     * The next page to request, counted from 1. Only a successful response with data moves it
+     * forward.
+     */
+    private int currentPage = 1;
+    private int pageSum;
+    private boolean isRefresh = false;
+    private boolean isLoadMore = false;
+    private int size = 10;
+    private SeriesAdapter seriesAdapter;
+    private List<StoryModel> mStoryModels;
+    private ClassPresenter classPresenter;
+
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_class);
+        x.view().inject(this);
+        init();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
+    /**
+     * 初始化
+     */
+    public void init() {
+        context = this;
+        userId = SPUtils.getInt(Constant.USER_ID, -1);
+        titleTv.setText(getString(R.string.sf_class));
+        // The class id comes from the launching Intent. It is 0 when the extra is missing.
+        classId = getIntent().getIntExtra("classId", 0);
+        classPresenter = new ClassPresenter(context, this);
+        mStoryModels = new ArrayList<>();
+        seriesAdapter = new SeriesAdapter(context, mStoryModels);
+        refreshableView.listView.setAdapter(seriesAdapter);
+        // This is the first load. Neither flag is set, so getDataSuccess appends to the empty list
+        // without finishing any refresh or load-more indicator.
+        classPresenter.getData(classId, size, currentPage, true);
+        refreshableView.setUpdateListener(new RefreshableView.UpdateListener() {
+            @Override
+            public void refresh() {
+                // Clearing the last-page mark lets load more run again. The old list stays on
+                // screen until the new page arrives, then it is replaced.
+                currentPage = 1;
+                refreshableView.setIsLast(false);
+                isRefresh = true;
+                isLoadMore = false;
+                classPresenter.getData(classId, size, currentPage, false);
+            }
+
+            @Override
+            public void loadMore() {
+                isRefresh = false;
+                isLoadMore = true;
+                // currentPage is not changed here. It relies on getDataSuccess having already
+                // moved it past the last loaded page.
+                classPresenter.getData(classId, size, currentPage, false);
+            }
+        });
+    }
+
+    @Event({R.id.back_iv, R.id.no_data_ll})
+    private void getEvent(View view) {
+        switch (view.getId()) {
+            case R.id.back_iv:
+                finish();
+                break;
+            case R.id.no_data_ll:
+                // The retry uses the current page and flags as they are.
+                classPresenter.getData(classId, size, currentPage, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void showProgressDialog() {
+        baseShowProgressDialog();
+    }
+
+    @Override
+    public void dismissProgressDialog() {
+        baseDismissProgressDialog();
+    }
+
+    @Override
+    public void getDataSuccess(List<StoryModel> storyModels, int pageSum, int dataSum) {
+        // When dataSum is 0 the empty view is shown, currentPage is not advanced, and no indicator
+        // is finished.
+        if (dataSum > 0) {
+            refreshableView.setVisibility(View.VISIBLE);
+            noDataLl.setVisibility(View.GONE);
+            this.pageSum = pageSum;
+            if (isRefresh) {
+                mStoryModels.clear();
+                mStoryModels.addAll(storyModels);
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                mStoryModels.addAll(storyModels);
+                refreshableView.finishLoadMore();
+            } else {
+                mStoryModels.addAll(storyModels);
+            }
+            currentPage++;
+
+            // For example, with pageSum 3, loading page 3 makes currentPage 4, which is more than
+            // 3, so the list is marked as last.
+            if (currentPage > pageSum) {
+                refreshableView.setIsLast(true);
+            }
+            seriesAdapter.notifyDataSetChanged();
+        } else {
+            refreshableView.setVisibility(View.GONE);
+            noDataLl.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void getDataFailure(String message) {
+        // On failure only a toast is shown. currentPage and the flags stay as they were.
+        ToastUtils.toast(context, message);
+    }
+}

@@ -1,0 +1,22 @@
+package com.zenvavan.tellstory.iview;
+
+import com.zenvavan.tellstory.model.StoryModel;
+
+import java.util.List;
+
+/**
+ * Screen contract for a paged story list; success delivers one page plus its page index and the
+ * total page count.
+ */
+public interface ClassIView {
+    void getDataSuccess(List<StoryModel> data, int pageIndex, int totalPage);
+
+    /**
+     * Failure carries only a message string, no partial data.
+     */
+    void getDataFailure(String msg);
+
+    void showProgressDialog();
+
+    void dismissProgressDialog();
+}

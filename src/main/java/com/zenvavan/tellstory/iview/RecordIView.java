@@ -1,0 +1,22 @@
+package com.zenvavan.tellstory.iview;
+
+import com.zenvavan.tellstory.model.StoryModel;
+
+import java.util.List;
+
+/**
+ * @类描述： 录音作品
+ */
+public interface RecordIView {
+
+    /**
+     * Paged recording list; page numbers arrive with each batch of stories.
+     */
+    void getDataSuccess(List<StoryModel> data, int currentPage, int totalPage);
+
+    void getDataFailure(String msg);
+
+    void showProgressDialog();
+
+    void dismissProgressDialog();
+}

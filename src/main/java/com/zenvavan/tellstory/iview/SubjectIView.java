@@ -1,0 +1,18 @@
+package com.zenvavan.tellstory.iview;
+
+import com.zenvavan.tellstory.model.SubjectModel;
+
+import java.util.List;
+
+/**
+ * @类描述： 专题列表IView
+ */
+public interface SubjectIView {
+    void getDataSuccess(List<SubjectModel> data, int pageIndex, int totalPage);
+
+    void getDataFailure(String msg);
+
+    void showProgressDialog();
+
+    void dismissProgressDialog();
+}

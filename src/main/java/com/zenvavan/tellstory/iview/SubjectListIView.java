@@ -1,0 +1,18 @@
+package com.zenvavan.tellstory.iview;
+
+import com.zenvavan.tellstory.model.StoryModel;
+
+import java.util.List;
+
+/**
+ * @类描述： 专题故事列表IView
+ */
+public interface SubjectListIView {
+    void getDataSuccess(List<StoryModel> data, int pageIndex, int totalPage);
+
+    void getDataFailure(String msg);
+
+    void showProgressDialog();
+
+    void dismissProgressDialog();
+}
