@@ -131,7 +131,7 @@ public class PayActivity extends Activity implements PayIView {
 
         // Created after init. It is only used once a WeChat order succeeds, which needs a user
         // click first.
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID);
     }
 
     @Override

@@ -109,8 +109,8 @@ public class SearchActivity extends BaseActivity implements SearchIView{
 
         DbManager.DaoConfig daoConfig = ((MyApplication)context.getApplicationContext())
                 .getDaoConfig();
-        dbManager = x.getDb(daoConfig);
         try {
+            dbManager = x.getDb(daoConfig);
             List<HistorySearchKeyModel> historySearchKeyModelList
                     = dbManager.findAll(HistorySearchKeyModel.class);
 

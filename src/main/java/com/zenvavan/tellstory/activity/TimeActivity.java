@@ -126,7 +126,7 @@ public class TimeActivity extends BaseActivity {
 
                 // Every choice below works only while the player is playing; otherwise a toast is
                 // shown and nothing changes.
-                if (AudioPlayService.mMediaPlayer.isPlaying()) {
+                if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
                     closeIv.setVisibility(View.VISIBLE);
                     tenMinutesIv.setVisibility(View.GONE);
                     twentyMinutesIv.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class TimeActivity extends BaseActivity {
             // 自定义时间
             case R.id.custom_rl:
 
-                if (AudioPlayService.mMediaPlayer.isPlaying()) {
+                if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
                     // Set before the picker appears, so the custom checkmark is restored by init
                     // later.
                     selectTime = 100;
@@ -167,7 +167,7 @@ public class TimeActivity extends BaseActivity {
             // 10分钟
             case R.id.ten_minutes_rl:
 
-                if (AudioPlayService.mMediaPlayer.isPlaying()) {
+                if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
                     closeIv.setVisibility(View.GONE);
                     tenMinutesIv.setVisibility(View.VISIBLE);
                     twentyMinutesIv.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class TimeActivity extends BaseActivity {
             // 20分钟
             case R.id.twenty_minutes_rl:
 
-                if (AudioPlayService.mMediaPlayer.isPlaying()) {
+                if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
 
                     closeIv.setVisibility(View.GONE);
                     tenMinutesIv.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class TimeActivity extends BaseActivity {
             // 30分钟
             case R.id.thirty_minutes_rl:
 
-                if (AudioPlayService.mMediaPlayer.isPlaying()) {
+                if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
                     closeIv.setVisibility(View.GONE);
                     tenMinutesIv.setVisibility(View.GONE);
                     twentyMinutesIv.setVisibility(View.GONE);
@@ -238,7 +238,7 @@ public class TimeActivity extends BaseActivity {
             // 60分钟
             case R.id.sixty_minutes_rl:
 
-                if (AudioPlayService.mMediaPlayer.isPlaying()) {
+                if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
                     closeIv.setVisibility(View.GONE);
                     tenMinutesIv.setVisibility(View.GONE);
                     twentyMinutesIv.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class TimeActivity extends BaseActivity {
             // 90分钟
             case R.id.ninety_minutes_rl:
 
-                if (AudioPlayService.mMediaPlayer.isPlaying()) {
+                if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
                     closeIv.setVisibility(View.GONE);
                     tenMinutesIv.setVisibility(View.GONE);
                     twentyMinutesIv.setVisibility(View.GONE);

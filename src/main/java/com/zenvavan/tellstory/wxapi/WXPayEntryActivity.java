@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.zenvavan.tellstory.R;
+import com.zenvavan.tellstory.constant.Constant;
 import com.zenvavan.tellstory.event.BuyFinishEvent;
 import com.zenvavan.tellstory.utils.SPUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -44,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bought);
         x.view().inject(this);
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID");
+        api = WXAPIFactory.createWXAPI(this, Constant.WX_APP_ID);
         api.handleIntent(getIntent(), this);
     }
 

@@ -87,7 +87,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         x.view().inject(this);
         init();
         api = WXAPIFactory.createWXAPI(context, null);
-        api.registerApp("YOUR_WEIXIN_APP_ID");
+        api.registerApp(Constant.WX_APP_ID);
         try {
             api.handleIntent(getIntent(), this);
         } catch (Exception e) {

@@ -585,7 +585,7 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        EpisodeModel episodeModel = (EpisodeModel) parent.getItemAtPosition(position);
+                        episodeModel = (EpisodeModel) parent.getItemAtPosition(position);
                         // The chosen episode is stored with progress 0, so it counts as played
                         // from the start.
                         SPUtils.putString("playStoryUrl", episodeModel.getVideo_url());
@@ -780,7 +780,7 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
         // At the last episode nothing happens; the list does not wrap.
         if (playPosition < episodeModels.size() - 1) {
             playPosition = playPosition + 1;
-            EpisodeModel episodeModel = episodeModels.get(playPosition);
+            episodeModel = episodeModels.get(playPosition);
             Intent intent = getAudioIntent(episodeModel);
             nameTv.setText(episodeModel.getTitle());
             intent.putExtra("action", "play");
@@ -799,7 +799,7 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
         // At the first episode nothing happens; the list does not wrap.
         if (playPosition > 0) {
             playPosition = playPosition - 1;
-            EpisodeModel episodeModel = episodeModels.get(playPosition);
+            episodeModel = episodeModels.get(playPosition);
             Intent intent = getAudioIntent(episodeModel);
             nameTv.setText(episodeModel.getTitle());
             intent.putExtra("action", "play");

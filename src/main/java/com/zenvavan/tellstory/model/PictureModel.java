@@ -1,0 +1,16 @@
+package com.zenvavan.tellstory.model;
+
+/**
+ * 首页轮播图
+ */
+public class PictureModel {
+    private String img_url;
+
+    public String getImg_url() {
+        return img_url;
+    }
+
+    public void setImg_url(String img_url) {
+        this.img_url = img_url;
+    }
+}
