@@ -18,8 +18,13 @@ public class AboutActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about);
+        setContentView(layoutId());
         x.view().inject(this);
+    }
+
+    /** The page shown; CooperationActivity shows its own with the same title bar. */
+    protected int layoutId() {
+        return R.layout.activity_about;
     }
 
     @Override

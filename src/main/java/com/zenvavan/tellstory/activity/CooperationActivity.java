@@ -1,45 +1,14 @@
 package com.zenvavan.tellstory.activity;
 
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.view.View;
-
 import com.zenvavan.tellstory.R;
-import com.umeng.analytics.MobclickAgent;
-
-import org.xutils.view.annotation.Event;
-import org.xutils.x;
 
 /**
  * 设置 - 商务合作：静态说明页面
  */
-public class CooperationActivity extends BaseActivity {
+public class CooperationActivity extends AboutActivity {
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_cooperation);
-        x.view().inject(this);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        MobclickAgent.onResume(this);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        MobclickAgent.onPause(this);
-    }
-
-    @Event({R.id.back_iv})
-    private void getEvent(View view) {
-        switch (view.getId()) {
-            case R.id.back_iv:
-                finish();
-                break;
-        }
+    protected int layoutId() {
+        return R.layout.activity_cooperation;
     }
 }
