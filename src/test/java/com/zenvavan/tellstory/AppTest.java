@@ -4,10 +4,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+
+import com.zenvavan.tellstory.constant.Constant;
+import com.zenvavan.tellstory.utils.SPUtils;
+
+import org.json.JSONObject;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -36,5 +47,37 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view; xUtils' @Event drops a click that comes within 300 ms of the one before. */
+    protected static void click(View view) throws InterruptedException {
+        Thread.sleep(350);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts a form (key, value, ...) to the stub server's api/name and returns the reply. */
+    private static JSONObject post(String name, String... form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "api/" + name).openConnection();
+        c.setDoOutput(true);
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Registers a new user on the server and stores it as the logged-in user; returns its id. */
+    protected static int logInNewUser() throws Exception {
+        String phone = "139" + System.nanoTime() % 100000000;
+        post("get_check_code", "phone", phone, "type", "1");
+        post("register", "phone", phone, "code", SERVER.lastCheckCode(phone), "password", "pw1234", "rpassword", "pw1234");
+        int userId = post("login", "phone", phone, "password", "pw1234").getJSONObject("data").getInt("user_id");
+        SPUtils.putInt(Constant.USER_ID, userId);
+        SPUtils.putBoolean(Constant.IS_LOGIN, true);
+        return userId;
     }
 }

@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements SearchIView{
             int keySize = historySearchKeyModelList.size();
             //最近搜索的关键字数量不超过10个
             if(keySize > 10){
-                dbManager.deleteById(HistorySearchKeyModel.class, 1);
+                dbManager.delete(historySearchKeyModelList.get(0));
             }
             // The key was saved just above, so the loop finds it and the else branch runs. Every
             // row with this key is deleted and one new row is saved, leaving a single copy as the

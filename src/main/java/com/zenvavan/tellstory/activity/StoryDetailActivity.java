@@ -103,11 +103,6 @@ public class StoryDetailActivity extends BaseActivity implements StoryDetailIVie
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Free albums play; a paid album (is_free 2) has to be bought first.
-                if (storyDetailModel.getIs_free() == 2) {
-                    ToastUtils.toast(context, getString(R.string.browse_buy_first));
-                    return;
-                }
                 // PlayerActivity starts the chosen episode only when its isPlaying is "0".
                 episodeModels.get(position).setIsPlaying("0");
                 Intent intent = new Intent(context, PlayerActivity.class);

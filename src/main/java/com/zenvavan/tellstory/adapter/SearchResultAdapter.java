@@ -46,14 +46,6 @@ public class SearchResultAdapter extends BaseAdapter {
      */
     private boolean isLogin;
 
-    /**
-     * There is one flag per adapter, shared by every row. It starts false whatever the item's
-     * server state is, and it flips on each successful toggle from any row.
-     */
-    private boolean isCollection = false;
-
-    private boolean isAdmiration = false;
-
     public SearchResultAdapter(Context context, List<SearchResultModel> searchResultModels) {
         this.context = context;
         this.searchResultModels = searchResultModels;
@@ -105,6 +97,8 @@ public class SearchResultAdapter extends BaseAdapter {
         } else {
             viewHolder.vipMriv.setVisibility(View.VISIBLE);
         }
+        Glide.with(context.getApplicationContext()).load(searchResultModel.getIs_collection() == 1 ? R.mipmap.collection_select : R.mipmap.collection_normal).asBitmap().centerCrop().into(viewHolder.collctionIv);
+        Glide.with(context.getApplicationContext()).load(searchResultModel.getIs_praise() == 1 ? R.mipmap.admiration_select : R.mipmap.admiration_normal).asBitmap().centerCrop().into(viewHolder.admirationIv);
 
         viewHolder.collectionRl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -125,16 +119,15 @@ public class SearchResultAdapter extends BaseAdapter {
                                 String code = jsonObject.optString("code", "");
                                 String message = jsonObject.optString("mes", "");
                                 if (code.equals(Constant.OK)) {
-                                    // The icon and flag follow the adapter-wide flag's previous
-                                    // value, not the item's data.
-                                    if (isCollection) {
+                                    // The icon and the item's state flip from the item's state.
+                                    if (searchResultModel.getIs_collection() == 1) {
                                         // The icon is looked up inside the tapped layout v, so no
                                         // position or ViewHolder is needed in the callback.
                                         Glide.with(context.getApplicationContext()).load(R.mipmap.collection_normal).asBitmap().centerCrop().into((ImageView) v.findViewById(R.id.collection_iv));
-                                        isCollection = false;
+                                        searchResultModel.setIs_collection(0);
                                     } else {
                                         Glide.with(context.getApplicationContext()).load(R.mipmap.collection_select).asBitmap().centerCrop().into((ImageView) v.findViewById(R.id.collection_iv));
-                                        isCollection = true;
+                                        searchResultModel.setIs_collection(1);
                                     }
                                     ToastUtils.toast(context, message);
                                 } else {
@@ -186,15 +179,14 @@ public class SearchResultAdapter extends BaseAdapter {
                                 String code = jsonObject.optString("code", "");
                                 String message = jsonObject.optString("mes", "");
                                 if (code.equals(Constant.OK)) {
-                                    // This works the same as collection, using the separate
-                                    // adapter-wide isAdmiration flag.
-                                    if (isAdmiration) {
+                                    // This works the same as collection, with the item's praise state.
+                                    if (searchResultModel.getIs_praise() == 1) {
                                         Glide.with(context.getApplicationContext()).load(R.mipmap.admiration_normal).asBitmap().centerCrop().into((ImageView) v.findViewById(R.id.admiration_iv));
-                                        isAdmiration = false;
+                                        searchResultModel.setIs_praise(0);
                                     } else {
                                         // The icon is found inside the tapped praise layout.
                                         Glide.with(context.getApplicationContext()).load(R.mipmap.admiration_select).asBitmap().centerCrop().into((ImageView) v.findViewById(R.id.admiration_iv));
-                                        isAdmiration = true;
+                                        searchResultModel.setIs_praise(1);
                                     }
                                     ToastUtils.toast(context, message);
                                 } else {
