@@ -57,7 +57,7 @@ public abstract class AppTest {
     }
 
     /** Posts a form (key, value, ...) to the stub server's api/name and returns the reply. */
-    private static JSONObject post(String name, String... form) throws Exception {
+    protected static JSONObject post(String name, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "api/" + name).openConnection();
         c.setDoOutput(true);
         StringBuilder body = new StringBuilder();

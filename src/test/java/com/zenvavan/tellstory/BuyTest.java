@@ -19,21 +19,13 @@ import com.zenvavan.tellstory.activity.PayActivity;
 import com.zenvavan.tellstory.activity.StoryDetailActivity;
 import com.zenvavan.tellstory.activity.VipActivity;
 import com.zenvavan.tellstory.activity.VipClassActivity;
-import com.zenvavan.tellstory.constant.Constant;
-import com.zenvavan.tellstory.utils.SPUtils;
 import com.zenvavan.tellstory.wxapi.WXPayEntryActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 public class BuyTest extends AppTest {
 
@@ -45,7 +37,7 @@ public class BuyTest extends AppTest {
 
     @Test
     public void albumOrderStaysUnpaidAndEachPayWaySaysSo() throws Exception {
-        int userId = logIn();
+        int userId = logInNewUser();
         PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent()).setup().get();
         assertEquals("丑小鸭 ¥9.90", text(pay, R.id.name_tv) + " " + text(pay, R.id.price_tv));
 
@@ -64,7 +56,7 @@ public class BuyTest extends AppTest {
 
     @Test
     public void paidAlipayOpensBoughtScreenWhoseFinishClosesPayAndPaidWeChatShowsIt() throws Exception {
-        logIn();
+        logInNewUser();
         PaidWeChat.set(true);
         PaidAlipay.set(true);
         Intent payIntent = payIntent();
@@ -89,7 +81,7 @@ public class BuyTest extends AppTest {
 
     @Test
     public void vipEntryListsServersCategoriesAndBuyingOneReachesPay() throws Exception {
-        logIn();
+        logInNewUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.my_rl));
         waitFor(() -> main.findViewById(R.id.user_info_ll) != null
@@ -121,12 +113,6 @@ public class BuyTest extends AppTest {
         return next(detail);
     }
 
-    /** Clicks a view bound by xUtils' @Event, which drops a click within 300 ms of the last one. */
-    private static void click(View view) throws InterruptedException {
-        Thread.sleep(310);
-        view.performClick();
-    }
-
     private static void choose(PayActivity pay, int payWay) throws InterruptedException {
         click(pay.findViewById(R.id.confirm_tv));
         ShadowDialog.getLatestDialog().findViewById(payWay).performClick();
@@ -149,27 +135,5 @@ public class BuyTest extends AppTest {
     private static int unpaidOrders(int userId) throws Exception {
         return post("my_order", "user_id", "" + userId, "type", "3", "psize", "10", "page", "1")
                 .getJSONObject("data").getJSONObject("order_list").getInt("total");
-    }
-
-    /** Registers a new user on the server and stores it as the logged-in user; returns its id. */
-    private static int logIn() throws Exception {
-        String phone = "139" + System.nanoTime() % 100000000;
-        post("get_check_code", "phone", phone, "type", "1");
-        post("register", "phone", phone, "code", SERVER.lastCheckCode(phone), "password", "123456", "rpassword", "123456");
-        int userId = post("login", "phone", phone, "password", "123456").getJSONObject("data").getInt("user_id");
-        SPUtils.putInt(Constant.USER_ID, userId);
-        SPUtils.putBoolean(Constant.IS_LOGIN, true);
-        return userId;
-    }
-
-    private static JSONObject post(String call, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER.baseUrl() + "api/" + call).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
