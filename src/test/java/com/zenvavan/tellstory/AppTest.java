@@ -3,6 +3,9 @@ package com.zenvavan.tellstory;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -11,14 +14,20 @@ import com.zenvavan.tellstory.utils.SPUtils;
 
 import org.json.JSONObject;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -28,8 +37,31 @@ import stubserver.StubServer;
 public abstract class AppTest {
     protected static final StubServer SERVER = StubServer.start(0);
 
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
     static {
         System.setProperty("tellstory.server", SERVER.baseUrl());
+    }
+
+    @Before
+    public void animationsOff() {
+        // Turning covers would otherwise run the looper's clock on through whole turns.
+        ValueAnimator.setDurationScale(0f);
+    }
+
+    @After
+    public void closeScreens() {
+        ValueAnimator.setDurationScale(1f);
+        for (ActivityController<?> screen : screens) {
+            screen.destroy();
+        }
+    }
+
+    /** Starts a screen as the system would; it is closed after the test. */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        screens.add(controller);
+        return controller.get();
     }
 
     /** Runs the main looper until the condition holds, as the replies of the server arrive. */
@@ -57,7 +89,15 @@ public abstract class AppTest {
     }
 
     /** Posts a form (key, value, ...) to the stub server's api/name and returns the reply. */
-    protected static JSONObject post(String name, String... form) throws Exception {
+    protected static JSONObject post(String name, String... form) {
+        try {
+            return send(name, form);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static JSONObject send(String name, String... form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "api/" + name).openConnection();
         c.setDoOutput(true);
         StringBuilder body = new StringBuilder();

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,51 +18,34 @@ import android.widget.TextView;
 import com.zenvavan.tellstory.activity.MainActivity;
 import com.zenvavan.tellstory.activity.StoryDetailActivity;
 import com.zenvavan.tellstory.activity.TimeActivity;
-import com.zenvavan.tellstory.constant.Constant;
 import com.zenvavan.tellstory.model.EpisodeModel;
 import com.zenvavan.tellstory.music.activity.PlayerActivity;
 import com.zenvavan.tellstory.music.service.AudioPlayService;
 import com.zenvavan.tellstory.utils.SPUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 public class PlayerTest extends AppTest {
 
-    private final List<ActivityController<?>> screens = new ArrayList<>();
     private ServiceController<AudioPlayService> service;
     private final List<EpisodeModel> episodes = new ArrayList<>();
 
-    @Before
-    public void animationsOff() {
-        // The turning cover would otherwise run the looper's clock on through whole turns.
-        ValueAnimator.setDurationScale(0f);
-    }
-
     @After
     public void tearDown() {
-        ValueAnimator.setDurationScale(1f);
         TimeActivity.cancelTimer();
-        for (ActivityController<?> screen : screens) {
-            screen.destroy();
-        }
         if (service != null) {
             service.destroy();
         }
@@ -72,7 +53,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void episodeFromDetailPlaysAndPlayerControlsWork() throws Exception {
-        logIn();
+        logInNewUser();
         PlayerActivity player = openPlayer(2);
         drive();
         assertEquals("月亮船起航", text(player, R.id.name_tv));
@@ -80,20 +61,20 @@ public class PlayerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("00:01", text(player, R.id.playing_time_tv));
 
-        tap(player.findViewById(R.id.play_next_iv));
+        click(player.findViewById(R.id.play_next_iv));
         drive();
         assertPlaying(player, 1);
-        tap(player.findViewById(R.id.play_last_iv));
+        click(player.findViewById(R.id.play_last_iv));
         drive();
         assertPlaying(player, 0);
-        tap(player.findViewById(R.id.play_list_iv));
+        click(player.findViewById(R.id.play_list_iv));
         ListView playList = ShadowDialog.getLatestDialog().findViewById(R.id.list_view);
         playList.performItemClick(null, 2, 2);
         drive();
         assertPlaying(player, 2);
 
         // 单曲循环: at the track's end the same episode is played again.
-        tap(player.findViewById(R.id.loop_iv));
+        click(player.findViewById(R.id.loop_iv));
         assertEquals(2, SPUtils.getInt("loop", 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
@@ -101,13 +82,13 @@ public class PlayerTest extends AppTest {
         assertEquals(episodes.get(2).getVideo_url(), again.getStringExtra("path"));
         drive();
 
-        tap(player.findViewById(R.id.collection_rl));
+        click(player.findViewById(R.id.collection_rl));
         waitFor(() -> Integer.valueOf(1).equals(player.findViewById(R.id.collection_rl).getTag()));
 
         // Back, then the home mini player reopens the player on the saved episode.
-        tap(player.findViewById(R.id.back_iv));
+        click(player.findViewById(R.id.back_iv));
         MainActivity main = start(MainActivity.class, null);
-        tap(main.findViewById(R.id.play_rl));
+        click(main.findViewById(R.id.play_rl));
         Intent reopen = shadowOf(main).getNextStartedActivity();
         assertEquals(1, reopen.getExtras().getInt("tag"));
         PlayerActivity reopened = start(PlayerActivity.class, reopen);
@@ -118,9 +99,9 @@ public class PlayerTest extends AppTest {
     @Test
     public void lockQuestionUnlocksOnlyOnTheRightAnswer() throws Exception {
         PlayerActivity player = openPlayer(1);
-        tap(player.findViewById(R.id.lock_iv));
+        click(player.findViewById(R.id.lock_iv));
         assertFalse(player.findViewById(R.id.play_next_iv).isClickable());
-        tap(player.findViewById(R.id.lock_iv));
+        click(player.findViewById(R.id.lock_iv));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[] terms = ((TextView) dialog.findViewById(R.id.question_tv)).getText().toString()
@@ -129,12 +110,12 @@ public class PlayerTest extends AppTest {
         EditText answerEt = dialog.findViewById(R.id.answer_et);
 
         answerEt.setText(String.valueOf(answer + 1));
-        tap(dialog.findViewById(R.id.submit_tv));
+        click(dialog.findViewById(R.id.submit_tv));
         assertEquals("答案错误", ShadowToast.getTextOfLatestToast());
         assertFalse(player.findViewById(R.id.play_next_iv).isClickable());
 
         answerEt.setText(String.valueOf(answer));
-        tap(dialog.findViewById(R.id.submit_tv));
+        click(dialog.findViewById(R.id.submit_tv));
         assertEquals("解锁成功", ShadowToast.getTextOfLatestToast());
         assertTrue(player.findViewById(R.id.play_next_iv).isClickable());
     }
@@ -142,16 +123,16 @@ public class PlayerTest extends AppTest {
     @Test
     public void sleepTimerPausesPlaybackWhenItEnds() throws Exception {
         PlayerActivity player = openPlayer(5);
-        tap(player.findViewById(R.id.time_iv));
+        click(player.findViewById(R.id.time_iv));
         TimeActivity time = start(TimeActivity.class, shadowOf(player).getNextStartedActivity());
         // Before the service has started the episode there is nothing to time.
-        tap(time.findViewById(R.id.ten_minutes_rl));
+        click(time.findViewById(R.id.ten_minutes_rl));
         assertEquals(time.getString(R.string.ta_not_play_hint), ShadowToast.getTextOfLatestToast());
 
         drive();
         assertTrue(AudioPlayService.mMediaPlayer.isPlaying());
         // A custom time of 00:00 ends on the timer's first tick.
-        tap(time.findViewById(R.id.custom_rl));
+        click(time.findViewById(R.id.custom_rl));
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TextView hint = time.findViewById(R.id.hint_tv);
@@ -189,12 +170,6 @@ public class PlayerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** xUtils drops an @Event click that comes within 300 ms of the last one, as a double tap. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(350);
-        view.performClick();
-    }
-
     private void assertPlaying(PlayerActivity player, int position) {
         assertEquals(episodes.get(position).getTitle(), text(player, R.id.name_tv));
         assertEquals(DataSource.toDataSource(episodes.get(position).getVideo_url()),
@@ -203,21 +178,5 @@ public class PlayerTest extends AppTest {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        screens.add(controller);
-        return controller.get();
-    }
-
-    /** A user made on the server by a third-party sign-in, stored as logged in. */
-    private static void logIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.baseUrl() + "api/third_login").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("token=player" + System.nanoTime() + "&logintype=1").getBytes(StandardCharsets.UTF_8));
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        SPUtils.putInt(Constant.USER_ID, new JSONObject(reply).getJSONObject("data").getInt("user_id"));
-        SPUtils.putBoolean(Constant.IS_LOGIN, true);
     }
 }
