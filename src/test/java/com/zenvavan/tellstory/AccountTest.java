@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.zenvavan.tellstory.activity.ForgetPasswordActivity;
@@ -51,13 +50,13 @@ public class AccountTest extends AppTest {
     @Test
     public void quickLoginWithWechatAndLoginScreenWithQq() {
         QuicklyLoginActivity quick = Robolectric.buildActivity(QuicklyLoginActivity.class).setup().get();
-        click(quick, R.id.weixin_login_ll);
+        click(quick.findViewById(R.id.weixin_login_ll));
         waitFor(quick::isFinishing);
         assertNotNull(next(quick));
         int wechatUser = SPUtils.getInt(Constant.USER_ID, -1);
         assertNotEquals(-1, wechatUser);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login, R.id.qq_login_ll);
+        click(login.findViewById(R.id.qq_login_ll));
         waitFor(login::isFinishing);
         assertTrue(SPUtils.getBoolean(Constant.IS_LOGIN, false));
         assertNotEquals(wechatUser, SPUtils.getInt(Constant.USER_ID, -1));
@@ -90,7 +89,7 @@ public class AccountTest extends AppTest {
         text(modify, R.id.old_password_et, "old1");
         text(modify, R.id.new_password_et, "new1");
         text(modify, R.id.confirm_password_et, "new1");
-        click(modify, R.id.confirm_tv);
+        click(modify.findViewById(R.id.confirm_tv));
         waitFor(modify::isFinishing);
         loggedIn(phone, "new1");
     }
@@ -99,7 +98,7 @@ public class AccountTest extends AppTest {
     public void profileIsCompletedWithPictureAfterFirstLoginThenEditedFromMyTab() {
         String phone = registered("pw1");
         PerfectDataActivity perfect = Robolectric.buildActivity(PerfectDataActivity.class, loggedIn(phone, "pw1")).setup().get();
-        click(perfect, R.id.picture_riv);
+        click(perfect.findViewById(R.id.picture_riv));
         Intent pick = next(perfect);
         Uri picture = Uri.parse("content://media/external/images/1");
         shadowOf(perfect.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(new byte[]{1, 2, 3}));
@@ -108,18 +107,18 @@ public class AccountTest extends AppTest {
         text(perfect, R.id.nickname_et, "小明" + phone);
         text(perfect, R.id.age_et, "6");
         text(perfect, R.id.birthday_tv, "2019-05-01");
-        click(perfect, R.id.confirm_tv);
+        click(perfect.findViewById(R.id.confirm_tv));
         waitFor(perfect::isFinishing);
         assertEquals(MainActivity.class.getName(), next(perfect).getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main, R.id.my_rl);
-        click(main, R.id.perfect_info_ll);
+        click(main.findViewById(R.id.my_rl));
+        click(main.findViewById(R.id.perfect_info_ll));
         MyPerfectDataActivity edit = Robolectric.buildActivity(MyPerfectDataActivity.class, next(main)).setup().get();
         TextView nickname = edit.findViewById(R.id.nickname_et);
         waitFor(() -> nickname.getText().toString().equals("小明" + phone));
         nickname.setText("小红" + phone);
-        click(edit, R.id.confirm_tv);
+        click(edit.findViewById(R.id.confirm_tv));
         waitFor(edit::isFinishing);
 
         assertEquals(MainActivity.class.getName(), loggedIn(phone, "pw1").getComponent().getClassName());
@@ -139,12 +138,12 @@ public class AccountTest extends AppTest {
     private static void submitWithCode(Activity screen, String phone, String password) {
         text(screen, R.id.account_et, phone);
         TextView getCode = screen.findViewById(R.id.get_check_code_tv);
-        click(screen, R.id.get_check_code_tv);
+        click(screen.findViewById(R.id.get_check_code_tv));
         waitFor(() -> !getCode.isClickable());
         text(screen, R.id.check_code_et, SERVER.lastCheckCode(phone));
         text(screen, R.id.password_et, password);
         text(screen, R.id.confirm_password_et, password);
-        click(screen, R.id.confirm_tv);
+        click(screen.findViewById(R.id.confirm_tv));
         waitFor(screen::isFinishing);
     }
 
@@ -152,7 +151,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         text(login, R.id.account_et, phone);
         text(login, R.id.password_et, password);
-        click(login, R.id.login_tv);
+        click(login.findViewById(R.id.login_tv));
         return login;
     }
 
@@ -165,20 +164,5 @@ public class AccountTest extends AppTest {
 
     private static void text(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    /** Taps a view bound with xUtils' @Event, which drops a tap that comes within 300 ms of the one before. */
-    private static void click(Activity screen, int id) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Intent next(Activity screen) {
-        return shadowOf(screen).getNextStartedActivity();
     }
 }

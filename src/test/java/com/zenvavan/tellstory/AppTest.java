@@ -82,10 +82,21 @@ public abstract class AppTest {
     }
 
     /** Clicks a view; xUtils' @Event drops a click that comes within 300 ms of the one before. */
-    protected static void click(View view) throws InterruptedException {
-        Thread.sleep(350);
+    protected static void click(View view) {
+        try {
+            Thread.sleep(350);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the screen that the given one starts next. */
+    protected static Intent next(Activity screen) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** Posts a form (key, value, ...) to the stub server's api/name and returns the reply. */

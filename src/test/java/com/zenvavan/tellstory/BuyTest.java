@@ -3,7 +3,6 @@ package com.zenvavan.tellstory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -116,12 +115,6 @@ public class BuyTest extends AppTest {
     private static void choose(PayActivity pay, int payWay) throws InterruptedException {
         click(pay.findViewById(R.id.confirm_tv));
         ShadowDialog.getLatestDialog().findViewById(payWay).performClick();
-    }
-
-    private static Intent next(Activity activity) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private static String text(Activity activity, int id) {

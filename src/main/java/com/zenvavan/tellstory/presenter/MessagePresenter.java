@@ -81,7 +81,7 @@ public class MessagePresenter {
                 if(isShowLoading){
                     messageIView.dismissProgressDialog();
                 }
-                ToastUtils.toast(context,context.getResources().getString(R.string.common_upload_picture_failure));
+                ToastUtils.toast(context,context.getResources().getString(R.string.common_request_network_failure));
             }
 
             @Override
