@@ -35,24 +35,24 @@ public class PerfectDataActivity extends BaseActivity implements PerfectDataIVie
 
     private static final int PICK_PICTURE = 1;
 
-    private Context context;
+    protected Context context;
     private PerfectDataPresenter perfectDataPresenter;
     /**
      * The url the server returned for the uploaded picture; sent as headimg.
      */
-    private String pictureUrl;
+    protected String pictureUrl;
 
     @ViewInject(R.id.picture_riv)
-    private ImageView pictureRiv;
+    protected ImageView pictureRiv;
 
     @ViewInject(R.id.nickname_et)
-    private EditText nicknameEt;
+    protected EditText nicknameEt;
 
     @ViewInject(R.id.age_et)
-    private EditText ageEt;
+    protected EditText ageEt;
 
     @ViewInject(R.id.birthday_tv)
-    private TextView birthdayTv;
+    protected TextView birthdayTv;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -107,9 +107,19 @@ public class PerfectDataActivity extends BaseActivity implements PerfectDataIVie
                 String nickname = nicknameEt.getText().toString();
                 String age = ageEt.getText().toString();
                 String birthday = birthdayTv.getText().toString();
-                perfectDataPresenter.perfectData(pictureUrl, nickname, age, birthday);
+                submit(pictureUrl, nickname, age, birthday);
                 break;
         }
+    }
+
+    /** Sends the profile; MyPerfectDataActivity sends it through its own presenter. */
+    protected void submit(String picture, String nickname, String age, String birthday) {
+        perfectDataPresenter.perfectData(picture, nickname, age, birthday);
+    }
+
+    /** Uploads the picture's data; MyPerfectDataActivity uploads it through its own presenter. */
+    protected void upload(String thumb) {
+        perfectDataPresenter.uploadPicture(thumb);
     }
 
     @Override
@@ -126,7 +136,7 @@ public class PerfectDataActivity extends BaseActivity implements PerfectDataIVie
                     outputStream.write(buffer, 0, length);
                 }
                 inputStream.close();
-                perfectDataPresenter.uploadPicture(Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP));
+                upload(Base64.encodeToString(outputStream.toByteArray(), Base64.NO_WRAP));
             } catch (IOException e) {
                 e.printStackTrace();
                 ToastUtils.toast(context, getString(R.string.common_upload_picture_failure));
