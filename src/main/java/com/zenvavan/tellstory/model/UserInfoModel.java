@@ -9,7 +9,6 @@ public class UserInfoModel {
     private String is_vip;
     private String age;
     private String birthday;
-    private String phone;
 
     public String getNickname() {
         return nickname;
@@ -49,13 +48,5 @@ public class UserInfoModel {
 
     public void setBirthday(String birthday) {
         this.birthday = birthday;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 }
