@@ -139,6 +139,18 @@ public class PlayerTest extends AppTest {
         waitFor(() -> hint.getText().toString().startsWith("计时结束"));
         drive();
         assertFalse(AudioPlayService.mMediaPlayer.isPlaying());
+
+        // A timer that ends while playback is already paused leaves it paused.
+        click(player.findViewById(R.id.play_and_pause_iv));
+        drive();
+        click(time.findViewById(R.id.custom_rl));
+        picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(player.findViewById(R.id.play_and_pause_iv));
+        drive();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> hint.getText().toString().startsWith("计时结束"));
+        drive();
+        assertFalse(AudioPlayService.mMediaPlayer.isPlaying());
     }
 
     /** From a free album's detail, taps the first episode and starts the player it opens. */

@@ -501,9 +501,11 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessage(TimeEvent event) {
         if (event.getTimeEvent().equals("finish")) {
-            // pauseMusic toggles on mIsPlay, so the pause action is sent only while playback is
-            // marked as running.
-            pauseMusic();
+            // pauseMusic toggles on mIsPlay, so it is called only while playback is marked as
+            // running: a paused player stays paused.
+            if (mIsPlay) {
+                pauseMusic();
+            }
             Glide.with(context.getApplicationContext()).load(R.mipmap.time).asBitmap().centerCrop().into(timeIv);
         } else if (event.getTimeEvent().equals("start")) {
             Glide.with(context.getApplicationContext()).load(R.mipmap.time_1).asBitmap().centerCrop().into(timeIv);
