@@ -102,7 +102,8 @@ public class PlayerTest extends AppTest {
         click(player.findViewById(R.id.lock_iv));
         assertFalse(player.findViewById(R.id.play_next_iv).isClickable());
         click(player.findViewById(R.id.lock_iv));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The loading dialog shows first; the question dialog follows the server's reply.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.question_tv) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         String[] terms = ((TextView) dialog.findViewById(R.id.question_tv)).getText().toString()
                 .replaceAll("[^0-9加]", "").split("加");
