@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.zenvavan.tellstory.constant.Constant;
 import com.zenvavan.tellstory.utils.SPUtils;
+import com.zenvavan.tellstory.view.RefreshableView;
 
 import org.json.JSONObject;
 
@@ -20,8 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.xutils.HttpManager;
+import org.xutils.common.Callback;
+import org.xutils.x;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -52,6 +60,7 @@ public abstract class AppTest {
     @After
     public void closeScreens() {
         ValueAnimator.setDurationScale(1f);
+        x.Ext.setHttpManager(null);
         for (ActivityController<?> screen : screens) {
             screen.destroy();
         }
@@ -97,6 +106,35 @@ public abstract class AppTest {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return started[0];
+    }
+
+    /** Takes the network down until the test ends: each request then fails as with no connection. */
+    protected static void networkDown() {
+        x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
+                new Class<?>[]{HttpManager.class}, (manager, method, args) -> {
+                    Callback.CommonCallback<?> callback = (Callback.CommonCallback<?>) args[1];
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        callback.onError(new ConnectException("network down"), false);
+                        callback.onFinished();
+                    });
+                    return null;
+                }));
+    }
+
+    /** Pulls the list down past the refresh mark from its top and lets go, as a user refreshes it. */
+    protected static void pullToRefresh(RefreshableView list) {
+        touch(list, MotionEvent.ACTION_DOWN, 0);
+        touch(list, MotionEvent.ACTION_MOVE, 400);
+        touch(list, MotionEvent.ACTION_UP, 400);
+    }
+
+    /** Whether the list still holds on to its pull: then it takes a new touch away from its rows. */
+    protected static boolean holdsPull(RefreshableView list) {
+        return touch(list, MotionEvent.ACTION_DOWN, 0);
+    }
+
+    private static boolean touch(RefreshableView list, int action, float y) {
+        return list.onTouch(list.listView, MotionEvent.obtain(0, 0, action, 0, y, 0));
     }
 
     /** Posts a form (key, value, ...) to the stub server's api/name and returns the reply. */

@@ -1,6 +1,7 @@
 package com.zenvavan.tellstory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.zenvavan.tellstory.view.RefreshableView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.x;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,6 +59,18 @@ public class BrowseTest extends AppTest {
         ListView list = ((RefreshableView) activity.findViewById(R.id.record_rv)).listView;
         waitFor(() -> list.getAdapter().getCount() == rows);
         return list;
+    }
+
+    /** With the network down a pull to refresh fails: the list lets go of the pull and keeps its rows. */
+    static void refreshFailsWithoutNetwork(Activity activity) {
+        RefreshableView list = activity.findViewById(R.id.record_rv);
+        int rows = list.listView.getAdapter().getCount();
+        networkDown();
+        pullToRefresh(list);
+        waitFor(() -> "网络请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(holdsPull(list));
+        assertEquals(rows, list.listView.getAdapter().getCount());
+        x.Ext.setHttpManager(null);
     }
 
     static String row(ListView list, int position, int textId) {
@@ -100,7 +114,9 @@ public class BrowseTest extends AppTest {
     public void seriesListsShowRecommendedBedtimeAndTheAdsSeries() throws Exception {
         MainActivity main = home();
         click(main.findViewById(R.id.new_more_tv));
-        assertEquals("小红帽", row(list(next(main, SeriesActivity.class), 6), 0, R.id.name_tv));
+        SeriesActivity recommended = next(main, SeriesActivity.class);
+        assertEquals("小红帽", row(list(recommended, 6), 0, R.id.name_tv));
+        refreshFailsWithoutNetwork(recommended);
         click(main.findViewById(R.id.sleep_more_tv));
         ListView bedtime = list(next(main, SeriesActivity.class), 4);
         assertEquals("月亮船", row(bedtime, 0, R.id.name_tv));

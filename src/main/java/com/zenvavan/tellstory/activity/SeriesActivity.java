@@ -168,8 +168,14 @@ public class SeriesActivity extends BaseActivity implements SeriesIView {
 
     @Override
     public void getDataFailure(String message) {
-        // Only a toast here: the list and empty view keep their current visibility.
+        // The list and empty view keep their current visibility; a pending refresh or load more
+        // is finished, so the list can be pulled again.
         ToastUtils.toast(context, message);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 
 
