@@ -1,5 +1,7 @@
 package com.zenvavan.tellstory;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.xutils.HttpManager;
 import org.xutils.common.Callback;
 import org.xutils.x;
@@ -108,7 +111,7 @@ public abstract class AppTest {
         return started[0];
     }
 
-    /** Takes the network down until the test ends: each request then fails as with no connection. */
+    /** Takes the network down, at the latest until the test ends: each request then fails as with no connection. */
     protected static void networkDown() {
         x.Ext.setHttpManager((HttpManager) Proxy.newProxyInstance(HttpManager.class.getClassLoader(),
                 new Class<?>[]{HttpManager.class}, (manager, method, args) -> {
@@ -133,8 +136,21 @@ public abstract class AppTest {
         return touch(list, MotionEvent.ACTION_DOWN, 0);
     }
 
-    private static boolean touch(RefreshableView list, int action, float y) {
+    /** Touches the list at this height; true when the list takes the touch away from its rows. */
+    protected static boolean touch(RefreshableView list, int action, float y) {
         return list.onTouch(list.listView, MotionEvent.obtain(0, 0, action, 0, y, 0));
+    }
+
+    /** With the network down a pull to refresh fails: the list lets go of the pull and keeps its rows. */
+    protected static void refreshFailsWithoutNetwork(RefreshableView list) {
+        int rows = list.listView.getAdapter().getCount();
+        networkDown();
+        ShadowToast.reset();
+        pullToRefresh(list);
+        waitFor(() -> "网络请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(holdsPull(list));
+        assertEquals(rows, list.listView.getAdapter().getCount());
+        x.Ext.setHttpManager(null);
     }
 
     /** Posts a form (key, value, ...) to the stub server's api/name and returns the reply. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import com.zenvavan.tellstory.activity.SeriesActivity;
 import com.zenvavan.tellstory.activity.SubjectActivity;
 import com.zenvavan.tellstory.activity.SubjectListActivity;
 import com.zenvavan.tellstory.activity.WebViewActivity;
+import com.zenvavan.tellstory.constant.Constant;
 import com.zenvavan.tellstory.fragment.ClassFragment;
 import com.zenvavan.tellstory.model.RangkingModel;
 import com.zenvavan.tellstory.view.RefreshableView;
@@ -30,7 +32,6 @@ import com.zenvavan.tellstory.view.RefreshableView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.x;
 
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -61,18 +62,6 @@ public class BrowseTest extends AppTest {
         return list;
     }
 
-    /** With the network down a pull to refresh fails: the list lets go of the pull and keeps its rows. */
-    static void refreshFailsWithoutNetwork(Activity activity) {
-        RefreshableView list = activity.findViewById(R.id.record_rv);
-        int rows = list.listView.getAdapter().getCount();
-        networkDown();
-        pullToRefresh(list);
-        waitFor(() -> "网络请求失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(holdsPull(list));
-        assertEquals(rows, list.listView.getAdapter().getCount());
-        x.Ext.setHttpManager(null);
-    }
-
     static String row(ListView list, int position, int textId) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(textId)).getText().toString();
     }
@@ -90,6 +79,7 @@ public class BrowseTest extends AppTest {
         click(main.findViewById(R.id.collection_ll));
         CollectionActivity collections = next(main, CollectionActivity.class);
         assertEquals("小红帽", row(list(collections, 1), 0, R.id.name_tv));
+        refreshFailsWithoutNetwork(collections.findViewById(R.id.record_rv));
         View again = home().findViewById(R.id.recommend_content_ll);
         assertEquals(1, again.findViewById(R.id.collection_rl).getTag());
         assertEquals(1, again.findViewById(R.id.admiration_rl).getTag());
@@ -105,9 +95,11 @@ public class BrowseTest extends AppTest {
         Matcher call = Pattern.compile("android\\.getClass\\('([^']*)'\\)").matcher(page);
         assertTrue(call.find());
         ((ClassFragment.JsInteration) shadowOf(web).getJavascriptInterface("android")).getClass(call.group(1).replace("&quot;", "\""));
-        ListView stories = list(next(main, ClasssActivity.class), 2);
+        ClasssActivity category = next(main, ClasssActivity.class);
+        ListView stories = list(category, 2);
         assertEquals("小红帽", row(stories, 0, R.id.name_tv));
         assertEquals("丑小鸭", row(stories, 1, R.id.name_tv));
+        refreshFailsWithoutNetwork(category.findViewById(R.id.record_rv));
     }
 
     @Test
@@ -116,7 +108,7 @@ public class BrowseTest extends AppTest {
         click(main.findViewById(R.id.new_more_tv));
         SeriesActivity recommended = next(main, SeriesActivity.class);
         assertEquals("小红帽", row(list(recommended, 6), 0, R.id.name_tv));
-        refreshFailsWithoutNetwork(recommended);
+        refreshFailsWithoutNetwork(recommended.findViewById(R.id.record_rv));
         click(main.findViewById(R.id.sleep_more_tv));
         ListView bedtime = list(next(main, SeriesActivity.class), 4);
         assertEquals("月亮船", row(bedtime, 0, R.id.name_tv));
@@ -128,6 +120,11 @@ public class BrowseTest extends AppTest {
         OtherSeriesActivity adSeries = next(main, OtherSeriesActivity.class);
         assertEquals("寓言精选", ((TextView) adSeries.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("狐狸和葡萄", row(list(adSeries, 2), 1, R.id.name_tv));
+        refreshFailsWithoutNetwork(adSeries.findViewById(R.id.record_rv));
+
+        // An ad may name a series the server no longer has: its message is shown.
+        start(OtherSeriesActivity.class, new Intent().putExtra("seriesId", 99).putExtra("seriesName", "旧系列"));
+        waitFor(() -> "该系列不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -137,10 +134,37 @@ public class BrowseTest extends AppTest {
         SubjectActivity subjects = next(main, SubjectActivity.class);
         ListView topics = list(subjects, 3);
         assertEquals("甜甜的晚安", row(topics, 1, R.id.subject_name_tv));
+        refreshFailsWithoutNetwork(subjects.findViewById(R.id.record_rv));
         topics.performItemClick(null, 1, 1);
         SubjectListActivity topic = next(subjects, SubjectListActivity.class);
         assertEquals("甜甜的晚安", ((TextView) topic.findViewById(R.id.title_tv)).getText().toString());
         assertEquals("小熊的晚安歌", row(list(topic, 2), 1, R.id.name_tv));
+        refreshFailsWithoutNetwork(topic.findViewById(R.id.record_rv));
+    }
+
+    @Test
+    public void aPullRefreshesOnceAndEveryOtherTouchLeavesTheListFree() throws Exception {
+        SeriesActivity bedtime = start(SeriesActivity.class, new Intent().putExtra("seriesTag", Constant.SLEEP_SERIES));
+        ListView rows = list(bedtime, 4);
+        RefreshableView list = bedtime.findViewById(R.id.record_rv);
+        pullToRefresh(list);
+        waitFor(() -> !holdsPull(list));
+        touch(list, MotionEvent.ACTION_DOWN, 0);
+        assertFalse("a tap refreshes nothing", touch(list, MotionEvent.ACTION_UP, 0));
+
+        pullToRefresh(list);
+        touch(list, MotionEvent.ACTION_DOWN, 0);
+        touch(list, MotionEvent.ACTION_MOVE, 100);
+        touch(list, MotionEvent.ACTION_UP, 100);
+        assertTrue("a short pull leaves the refresh under way", holdsPull(list));
+        waitFor(() -> !holdsPull(list));
+
+        touch(list, MotionEvent.ACTION_DOWN, 0);
+        touch(list, MotionEvent.ACTION_MOVE, 100);
+        touch(list, MotionEvent.ACTION_MOVE, -50);
+        touch(list, MotionEvent.ACTION_UP, -50);
+        assertFalse("a pull dragged back and let go frees the list", holdsPull(list));
+        assertEquals(4, rows.getAdapter().getCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.zenvavan.tellstory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import com.zenvavan.tellstory.music.activity.PlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -77,5 +80,10 @@ public class DetailTest extends AppTest {
         assertEquals(0, buy.getIntExtra("isVipPay", -1));
         assertEquals(4, buy.getIntExtra("episodeNumber", 0));
         assertEquals("丑小鸭", ((StoryDetailModel) buy.getSerializableExtra("storyDetailModel")).getStore_title());
+
+        // A story the server no longer has: its message shows and the loading dialog goes.
+        start(StoryDetailActivity.class, new Intent().putExtra("storyId", 999));
+        waitFor(() -> "该故事不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

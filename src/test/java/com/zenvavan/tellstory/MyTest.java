@@ -57,6 +57,7 @@ public class MyTest extends AppTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("欢迎来到讲故事", ((TextView) row.findViewById(R.id.title_tv)).getText().toString());
         waitFor(() -> badge.getVisibility() == View.GONE);
+        refreshFailsWithoutNetwork(messages.findViewById(R.id.record_rv));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class OrderTest extends AppTest {
         RefreshableView all = tab(orders, R.id.all_order_rl, 0);
         waitFor(() -> all.listView.getAdapter().getCount() > 0);
         assertEquals(2, all.listView.getAdapter().getCount());
+        refreshFailsWithoutNetwork(all);
 
         RefreshableView completed = tab(orders, R.id.complete_order_rl, 1);
         waitFor(() -> completed.getVisibility() == View.GONE);
@@ -38,6 +39,12 @@ public class OrderTest extends AppTest {
         RefreshableView unpaid = tab(orders, R.id.not_pay_order_rl, 2);
         waitFor(() -> unpaid.listView.getAdapter().getCount() > 0);
         assertEquals(2, unpaid.listView.getAdapter().getCount());
+        refreshFailsWithoutNetwork(unpaid);
+
+        // Opened offline, the completed tab's list stays up empty, and a pull that fails lets go.
+        networkDown();
+        MyOrderActivity offline = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+        refreshFailsWithoutNetwork(tab(offline, R.id.complete_order_rl, 1));
     }
 
     /** Clicks an order tab and returns the list of its fragment, the index-th added. */

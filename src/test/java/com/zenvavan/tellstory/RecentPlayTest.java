@@ -37,12 +37,14 @@ public class RecentPlayTest extends AppTest {
         click(main.findViewById(R.id.recent_play_rl));
         shadowOf(Looper.getMainLooper()).idle();
         assertFirstStory((RefreshableView) main.findViewById(R.id.record_rv), "狐狸和葡萄");
+        refreshFailsWithoutNetwork(main.findViewById(R.id.record_rv));
 
         click(main.findViewById(R.id.my_rl));
         shadowOf(Looper.getMainLooper()).idle();
         click(main.findViewById(R.id.record_rl));
         RecordActivity record = start(RecordActivity.class, shadowOf(main).getNextStartedActivity());
         assertFirstStory((RefreshableView) record.findViewById(R.id.record_rv), "狐狸和葡萄");
+        refreshFailsWithoutNetwork(record.findViewById(R.id.record_rv));
     }
 
     private void assertFirstStory(RefreshableView list, String title) {

@@ -42,8 +42,8 @@ public class ClasssActivity extends BaseActivity implements ClassIView {
 
     private int classId;
     /**
-     * The next page to request, counted from 1. Only a successful response with data moves it
-     * forward.
+     * The next page to request, counted from 1. Only a successful response moves it: a refresh
+     * back to 1 first, then data forward.
      */
     private int currentPage = 1;
     private int pageSum;
@@ -96,11 +96,10 @@ public class ClasssActivity extends BaseActivity implements ClassIView {
             public void refresh() {
                 // Clearing the last-page mark lets load more run again. The old list stays on
                 // screen until the new page arrives, then it is replaced.
-                currentPage = 1;
                 refreshableView.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                classPresenter.getData(classId, size, currentPage, false);
+                classPresenter.getData(classId, size, 1, false);
             }
 
             @Override
@@ -141,13 +140,14 @@ public class ClasssActivity extends BaseActivity implements ClassIView {
 
     @Override
     public void getDataSuccess(List<StoryModel> storyModels, int pageSum, int dataSum) {
-        // When dataSum is 0 the empty view is shown, currentPage is not advanced, and no indicator
-        // is finished.
+        // When dataSum is 0 the empty view is shown, currentPage is not advanced, and a pending
+        // refresh or load more is finished.
         if (dataSum > 0) {
             refreshableView.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
             this.pageSum = pageSum;
             if (isRefresh) {
+                currentPage = 1;
                 mStoryModels.clear();
                 mStoryModels.addAll(storyModels);
                 refreshableView.finishRefreshing();
@@ -168,12 +168,24 @@ public class ClasssActivity extends BaseActivity implements ClassIView {
         } else {
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getDataFailure(String message) {
-        // On failure only a toast is shown. currentPage and the flags stay as they were.
+        // On failure a toast is shown and a pending refresh or load more is finished. currentPage
+        // and the flags stay as they were, so the rows still shown keep paging on.
         ToastUtils.toast(context, message);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 }

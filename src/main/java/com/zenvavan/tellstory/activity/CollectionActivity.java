@@ -40,8 +40,8 @@ public class CollectionActivity extends BaseActivity implements MyCollectionIVie
     private LinearLayout noDataLl;
 
     /**
-     * The next page to request, counted from 1. Only a successful response with data moves it
-     * forward.
+     * The next page to request, counted from 1. Only a successful response moves it: a refresh
+     * back to 1 first, then data forward.
      */
     private int currentPage = 1;
     private int pageSum;
@@ -93,11 +93,10 @@ public class CollectionActivity extends BaseActivity implements MyCollectionIVie
             public void refresh() {
                 // Clearing the last-page mark lets load more run again. The list is replaced only
                 // when the response arrives.
-                currentPage = 1;
                 refreshableView.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                myCollectionPresenter.getData(userId, size, currentPage, false);
+                myCollectionPresenter.getData(userId, size, 1, false);
             }
 
             @Override
@@ -137,13 +136,15 @@ public class CollectionActivity extends BaseActivity implements MyCollectionIVie
 
     @Override
     public void getDataSuccess(List<StoryModel> storyModels, int pageSum, int dataSum) {
-        // When dataSum is 0 the empty view is shown and currentPage is not advanced. Tapping the
-        // empty view retries the same page.
+        // When dataSum is 0 the empty view is shown, currentPage is not advanced (an empty
+        // refresh sets it to 1) and a pending refresh or load more is finished. Tapping the empty
+        // view retries that page.
         if (dataSum > 0) {
             refreshableView.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
             this.pageSum = pageSum;
             if (isRefresh) {
+                currentPage = 1;
                 mStoryModels.clear();
                 mStoryModels.addAll(storyModels);
                 refreshableView.finishRefreshing();
@@ -164,12 +165,24 @@ public class CollectionActivity extends BaseActivity implements MyCollectionIVie
         } else {
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getDataFailure(String message) {
-        // On failure only a toast is shown. currentPage and the flags stay as they were.
+        // On failure a toast is shown and a pending refresh or load more is finished. currentPage
+        // and the flags stay as they were, so the rows still shown keep paging on.
         ToastUtils.toast(context, message);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.zenvavan.tellstory.iview.MessageIView;
 import com.zenvavan.tellstory.model.MessageModel;
 import com.zenvavan.tellstory.presenter.MessagePresenter;
 import com.zenvavan.tellstory.utils.SPUtils;
+import com.zenvavan.tellstory.utils.ToastUtils;
 import com.zenvavan.tellstory.view.RefreshableView;
 import com.umeng.analytics.MobclickAgent;
 
@@ -104,7 +105,7 @@ public class MessageActivity extends BaseActivity implements MessageIView {
         // 修改消息状态
         messagePresenter.modifyMessageState(userId);
 
-        // Refresh restarts from page 1 and clears the last-page flag. Load more asks for
+        // Refresh asks for page 1 and clears the last-page flag. Load more asks for
         // currentPage, which already points past the last page loaded. The last argument is false
         // here and true only for the first load and the empty-view retry.
         refreshableView.setUpdateListener(new RefreshableView.UpdateListener() {
@@ -112,15 +113,13 @@ public class MessageActivity extends BaseActivity implements MessageIView {
             @Override
             public void refresh() {
 
-                currentPage = 1;
-
                 refreshableView.setIsLast(false);
 
                 isRefresh = true;
                 isLoadMore = false;
 
                 // 获取消息
-                messagePresenter.getMessage(userId, size, currentPage, false);
+                messagePresenter.getMessage(userId, size, 1, false);
             }
 
             @Override
@@ -167,8 +166,8 @@ public class MessageActivity extends BaseActivity implements MessageIView {
     @Override
     public void getMessageSuccess(List<MessageModel> messageModels, int pageSum, int messageSum) {
 
-        // A total of zero shows the empty view and leaves the list, the page counter and pageSum
-        // unchanged.
+        // A total of zero shows the empty view, finishes a pending refresh or load more and
+        // leaves the list, pageSum and the page counter unchanged, but for an empty refresh.
         if(messageSum > 0){
             // 显示消息
             refreshableView.setVisibility(View.VISIBLE);
@@ -177,6 +176,7 @@ public class MessageActivity extends BaseActivity implements MessageIView {
             this.pageSum = pageSum;
 
             if(isRefresh){
+                currentPage = 1;
                 mMessageModels.clear();
                 mMessageModels.addAll(messageModels);
                 refreshableView.finishRefreshing();
@@ -201,11 +201,23 @@ public class MessageActivity extends BaseActivity implements MessageIView {
             // 不显示消息
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getMessageFailure(String message) {
+        ToastUtils.toast(context, message);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 
 }

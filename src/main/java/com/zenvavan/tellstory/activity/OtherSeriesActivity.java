@@ -98,18 +98,17 @@ public class OtherSeriesActivity extends BaseActivity implements SeriesIView {
         //获取对方用户已购专辑数据
         seriesPresenter.getData(userId, seriesId, size, currentPage, true);
 
-        // currentPage is advanced only in getDataSuccess, so a failed request leaves it unchanged
+        // currentPage is moved only in getDataSuccess, so a failed request leaves it unchanged
         // and the same page is asked for again.
         refreshableView.setUpdateListener(new RefreshableView.UpdateListener() {
             @Override
             public void refresh() {
                 // Restart at page 1 and clear the last-page mark, or loadMore would stay blocked
                 // after the end was reached once.
-                currentPage = 1;
                 refreshableView.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                seriesPresenter.getData(userId, seriesId, size, currentPage,false);
+                seriesPresenter.getData(userId, seriesId, size, 1,false);
             }
 
             @Override
@@ -152,8 +151,9 @@ public class OtherSeriesActivity extends BaseActivity implements SeriesIView {
     }
 
     /**
-     * dataSum is the total across pages. When it is 0 the empty layout replaces the list and
-     * currentPage is not advanced.
+     * dataSum is the total across pages. When it is 0 the empty layout replaces the list,
+     * currentPage is not advanced (an empty refresh sets it to 1) and a pending refresh or load
+     * more is finished.
      */
     @Override
     public void getDataSuccess(List<StoryModel> storyModels, int pageSum, int dataSum) {
@@ -164,6 +164,7 @@ public class OtherSeriesActivity extends BaseActivity implements SeriesIView {
             this.pageSum = pageSum;
 
             if (isRefresh) {
+                currentPage = 1;
                 mStoryModels.clear();
                 mStoryModels.addAll(storyModels);
                 refreshableView.finishRefreshing();
@@ -186,11 +187,22 @@ public class OtherSeriesActivity extends BaseActivity implements SeriesIView {
         } else {
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getDataFailure(String message) {
         ToastUtils.toast(context, message);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 }

@@ -44,8 +44,8 @@ public class RecordActivity extends BaseActivity implements RecordIView{
     private LinearLayout noDataLl;
 
     /**
-     * One-based number of the next page to request. Only pull-to-refresh resets it to 1, and only
-     * a non-empty response advances it.
+     * One-based number of the next page to request. Only a successful pull-to-refresh resets it
+     * to 1, and only a non-empty response advances it.
      */
     private int currentPage = 1;
     private int pageSum;
@@ -97,13 +97,12 @@ public class RecordActivity extends BaseActivity implements RecordIView{
         refreshableView.setUpdateListener(new RefreshableView.UpdateListener() {
             @Override
             public void refresh() {
-                currentPage = 1;
                 // Clears any last-page mark from earlier loads, so load-more works again once the
                 // list is replaced.
                 refreshableView.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                recordPresenter.getData(userId,size,currentPage,false);
+                recordPresenter.getData(userId,size,1,false);
             }
 
             @Override
@@ -141,8 +140,9 @@ public class RecordActivity extends BaseActivity implements RecordIView{
 
     @Override
     public void getDataSuccess(List<StoryModel> storyModels, int pageSum, int dataSum) {
-        // When dataSum is zero or less, the no-data view takes the list's place, and the list,
-        // currentPage and the flags stay unchanged.
+        // When dataSum is zero or less, the no-data view takes the list's place, a pending
+        // refresh or load more is finished, and the list and the flags stay unchanged; an empty
+        // refresh sets currentPage to 1.
         if (dataSum > 0) {
             refreshableView.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
@@ -150,6 +150,7 @@ public class RecordActivity extends BaseActivity implements RecordIView{
             this.pageSum = pageSum;
 
             if (isRefresh) {
+                currentPage = 1;
                 mStoryModels.clear();
                 mStoryModels.addAll(storyModels);
                 refreshableView.finishRefreshing();
@@ -171,11 +172,22 @@ public class RecordActivity extends BaseActivity implements RecordIView{
         } else {
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getDataFailure(String message) {
         ToastUtils.toast(context, message);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 }

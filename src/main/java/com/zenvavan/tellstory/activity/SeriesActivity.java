@@ -94,12 +94,12 @@ public class SeriesActivity extends BaseActivity implements SeriesIView {
         refreshableView.setUpdateListener(new RefreshableView.UpdateListener() {
             @Override
             public void refresh() {
-                // Back to page 1, with the last-page mark cleared so load-more is possible again.
-                currentPage = 1;
+                // Asks for page 1, with the last-page mark cleared so load-more is possible again.
+                // currentPage goes back to 1 only when the refresh succeeds.
                 refreshableView.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                seriesPresenter.getData(userId, seriesId, size, currentPage, false);
+                seriesPresenter.getData(userId, seriesId, size, 1, false);
             }
 
             @Override
@@ -144,6 +144,7 @@ public class SeriesActivity extends BaseActivity implements SeriesIView {
             noDataLl.setVisibility(View.GONE);
             this.pageSum = pageSum;
             if (isRefresh) {
+                currentPage = 1;
                 mStoryModels.clear();
                 mStoryModels.addAll(storyModels);
                 refreshableView.finishRefreshing();
@@ -163,6 +164,12 @@ public class SeriesActivity extends BaseActivity implements SeriesIView {
         } else {
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 

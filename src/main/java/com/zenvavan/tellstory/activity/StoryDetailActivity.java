@@ -195,8 +195,6 @@ public class StoryDetailActivity extends BaseActivity implements StoryDetailIVie
 
     @Override
     public void getDataFailure(String msg) {
-        // StoryDetailPresenter leaves its dialog up on a non-OK code.
-        baseDismissProgressDialog();
         ToastUtils.toast(context, msg);
     }
 

@@ -43,8 +43,9 @@ public class SubjectActivity extends BaseActivity implements SubjectIView {
     private int seriesId;
     private String seriesTag;
     /**
-     * Next page to request, counted from 1. It only advances after a response with data, so a
-     * retry or load-more asks for the same page again.
+     * Next page to request, counted from 1. It only advances after a response with data (a
+     * successful refresh first sets it to 1), so a retry or load-more asks for the same page
+     * again.
      */
     private int currentPage = 1;
     private int pageSum;
@@ -87,13 +88,12 @@ public class SubjectActivity extends BaseActivity implements SubjectIView {
         refreshableView.setUpdateListener(new RefreshableView.UpdateListener() {
             @Override
             public void refresh() {
-                // Going back to page 1 and clearing the last flag lets load-more work again.
+                // Asking for page 1 and clearing the last flag lets load-more work again.
                 // isRefresh makes the next success replace the list instead of adding to it.
-                currentPage = 1;
                 refreshableView.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                subjectPresenter.getData(size, currentPage, false);
+                subjectPresenter.getData(size, 1, false);
             }
 
             @Override
@@ -150,13 +150,15 @@ public class SubjectActivity extends BaseActivity implements SubjectIView {
 
     @Override
     public void getDataSuccess(List<SubjectModel> subjectModels, int pageSum, int dataSum) {
-        // When dataSum is 0 the list is hidden and the no-data layout is shown. Paging state is
-        // left as it was.
+        // When dataSum is 0 the list is hidden, the no-data layout is shown and a pending refresh
+        // or load more is finished. Paging state is left as it was, but for an empty refresh,
+        // which starts again at page 1.
         if (dataSum > 0) {
             refreshableView.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
             this.pageSum = pageSum;
             if (isRefresh) {
+                currentPage = 1;
                 mSubjectModels.clear();
                 mSubjectModels.addAll(subjectModels);
                 refreshableView.finishRefreshing();
@@ -178,11 +180,22 @@ public class SubjectActivity extends BaseActivity implements SubjectIView {
         } else {
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getDataFailure(String message) {
         ToastUtils.toast(context, message);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 }

@@ -87,13 +87,13 @@ public class SubjectListActivity extends BaseActivity implements SubjectListIVie
         refreshableView.setUpdateListener(new RefreshableView.UpdateListener() {
             @Override
             public void refresh() {
-                // Resetting the page and the last flag lets load-more work again after a refresh.
+                // Asking for page 1 and resetting the last flag lets load-more work again after a
+                // refresh; currentPage goes back to 1 when the refresh succeeds.
                 // isRefresh makes the next success clear the list first.
-                currentPage = 1;
                 refreshableView.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                subjectListPresenter.getData(userId, subjectId, size, currentPage, false);
+                subjectListPresenter.getData(userId, subjectId, size, 1, false);
             }
 
             @Override
@@ -133,12 +133,14 @@ public class SubjectListActivity extends BaseActivity implements SubjectListIVie
 
     @Override
     public void getDataSuccess(List<StoryModel> storyModels, int pageSum, int dataSum) {
-        // A dataSum of 0 swaps the list for the no-data layout and leaves paging unchanged.
+        // A dataSum of 0 swaps the list for the no-data layout, finishes a pending refresh or
+        // load more and leaves paging unchanged, but for an empty refresh, which restarts at 1.
         if (dataSum > 0) {
             refreshableView.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
             this.pageSum = pageSum;
             if (isRefresh) {
+                currentPage = 1;
                 mStoryModels.clear();
                 mStoryModels.addAll(storyModels);
                 refreshableView.finishRefreshing();
@@ -159,11 +161,22 @@ public class SubjectListActivity extends BaseActivity implements SubjectListIVie
         } else {
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getDataFailure(String message) {
         ToastUtils.toast(context, message);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 }

@@ -84,13 +84,13 @@ public class AllOrderFragment extends BaseFragment implements MyOrderIView {
             // 刷新操作
             @Override
             public void refresh() {
-                // Go back to page 1 and clear the last-page mark so load-more works again after a
-                // refresh. isRefresh makes showOrderList replace the list instead of appending.
-                currentPage = 1;
+                // Ask for page 1 and clear the last-page mark so load-more works again after a
+                // refresh. isRefresh makes showOrderList replace the list instead of appending,
+                // and set currentPage back to 1.
                 recordRv.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                myOrderPresenter.getMyOrder(userId, orderType, size, currentPage, false);
+                myOrderPresenter.getMyOrder(userId, orderType, size, 1, false);
             }
 
             // 加载操作
@@ -135,8 +135,8 @@ public class AllOrderFragment extends BaseFragment implements MyOrderIView {
 
     @Override
     public void showOrderList(List<OrderModel> _orderModels, int pageSum, int orderSum) {
-        // An orderSum of zero or below shows the placeholder. The list and currentPage are left
-        // untouched.
+        // An orderSum of zero or below shows the placeholder and finishes a pending refresh or
+        // load more. The list is left untouched, and currentPage too but for a refresh.
         if (orderSum > 0) {
             recordRv.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
@@ -144,6 +144,7 @@ public class AllOrderFragment extends BaseFragment implements MyOrderIView {
             // A refresh replaces the list, load-more appends to it, and any other load appends.
             // Each pull path ends its own indicator.
             if (isRefresh == true) {
+                currentPage = 1;
                 orderModels.clear();
                 orderModels.addAll(_orderModels);
                 recordRv.finishRefreshing();
@@ -163,11 +164,22 @@ public class AllOrderFragment extends BaseFragment implements MyOrderIView {
         } else {
             recordRv.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh == true) {
+                currentPage = 1;
+                recordRv.finishRefreshing();
+            } else if (isLoadMore == true) {
+                recordRv.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getOrderFailure(String message) {
         ToastUtils.toast(context, message);
+        if (isRefresh == true) {
+            recordRv.finishRefreshing();
+        } else if (isLoadMore == true) {
+            recordRv.finishLoadMore();
+        }
     }
 }

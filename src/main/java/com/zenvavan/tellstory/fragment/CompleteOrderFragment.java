@@ -39,8 +39,8 @@ public class CompleteOrderFragment extends BaseFragment implements MyOrderIView 
     LinearLayout noDataLl;
 
     /**
-     * currentPage always holds the page to fetch next. It moves forward only in showOrderList,
-     * after data arrives.
+     * currentPage always holds the page to fetch next. It moves only in showOrderList, after a
+     * refresh or data arrives.
      */
     private Context context;
     // 当前页
@@ -83,13 +83,12 @@ public class CompleteOrderFragment extends BaseFragment implements MyOrderIView 
             // 刷新操作
             @Override
             public void refresh() {
-                // Restart paging at page 1 and clear the last-page mark before fetching. isRefresh
+                // Ask for page 1 and clear the last-page mark before fetching. isRefresh
                 // tells showOrderList to clear the old rows.
-                currentPage = 1;
                 recordRv.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                myOrderPresenter.getMyOrder(userId, orderType, size, currentPage, false);
+                myOrderPresenter.getMyOrder(userId, orderType, size, 1, false);
             }
 
             // 加载操作
@@ -126,14 +125,15 @@ public class CompleteOrderFragment extends BaseFragment implements MyOrderIView 
 
     @Override
     public void showOrderList(List<OrderModel> _orderModels, int pageSum, int orderSum) {
-        // With no orders the placeholder is shown instead of the list, and the paging state is
-        // kept.
+        // With no orders the placeholder is shown instead of the list and a pending refresh or
+        // load more is finished; the paging state is kept but for a refresh.
         if (orderSum > 0) {
             recordRv.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
             this.pageSum = pageSum;
             // On refresh, clear then add. On load-more or the first load, only append.
             if (isRefresh == true) {
+                currentPage = 1;
                 orderModels.clear();
                 orderModels.addAll(_orderModels);
                 recordRv.finishRefreshing();
@@ -153,11 +153,22 @@ public class CompleteOrderFragment extends BaseFragment implements MyOrderIView 
         } else {
             recordRv.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh == true) {
+                currentPage = 1;
+                recordRv.finishRefreshing();
+            } else if (isLoadMore == true) {
+                recordRv.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getOrderFailure(String message) {
         ToastUtils.toast(context, message);
+        if (isRefresh == true) {
+            recordRv.finishRefreshing();
+        } else if (isLoadMore == true) {
+            recordRv.finishLoadMore();
+        }
     }
 }

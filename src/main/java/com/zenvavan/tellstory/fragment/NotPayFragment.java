@@ -77,11 +77,10 @@ public class NotPayFragment extends BaseFragment implements MyOrderIView {
             public void refresh() {
                 // Clearing the last-page mark lets load-more work again after an earlier fetch
                 // reached the final page.
-                currentPage = 1;
                 recordRv.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                myOrderPresenter.getMyOrder(userId, orderType, size, currentPage, false);
+                myOrderPresenter.getMyOrder(userId, orderType, size, 1, false);
             }
 
             @Override
@@ -127,6 +126,7 @@ public class NotPayFragment extends BaseFragment implements MyOrderIView {
             this.pageSum = pageSum;
             // With neither flag set, as on the first load, results are appended without clearing.
             if (isRefresh) {
+                currentPage = 1;
                 this.orderModels.clear();
                 this.orderModels.addAll(orderModels);
                 recordRv.finishRefreshing();
@@ -144,15 +144,27 @@ public class NotPayFragment extends BaseFragment implements MyOrderIView {
             }
             adapter.notifyDataSetChanged();
         } else {
-            // A total of zero hides the list but leaves orderModels as it was.
+            // A total of zero hides the list but leaves orderModels as it was; a pending refresh
+            // or load more is finished.
             recordRv.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                recordRv.finishRefreshing();
+            } else if (isLoadMore) {
+                recordRv.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getOrderFailure(String error) {
         ToastUtils.toast(context, error);
+        if (isRefresh) {
+            recordRv.finishRefreshing();
+        } else if (isLoadMore) {
+            recordRv.finishLoadMore();
+        }
     }
 
 }

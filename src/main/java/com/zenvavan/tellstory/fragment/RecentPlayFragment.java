@@ -85,13 +85,12 @@ public class RecentPlayFragment extends BaseFragment implements RecentPlayIView 
         refreshableView.setUpdateListener(new RefreshableView.UpdateListener() {
             @Override
             public void refresh() {
-                currentPage = 1;
                 // Reset so load-more is allowed again after a previous fetch marked the final
                 // page.
                 refreshableView.setIsLast(false);
                 isRefresh = true;
                 isLoadMore = false;
-                recentPlayPresenter.getData(userId, size, currentPage, false);
+                recentPlayPresenter.getData(userId, size, 1, false);
             }
 
             @Override
@@ -135,6 +134,7 @@ public class RecentPlayFragment extends BaseFragment implements RecentPlayIView 
             this.pageSum = pageSum;
             // Only a refresh replaces the list; the first load and load-more append.
             if (isRefresh) {
+                currentPage = 1;
                 mStoryModels.clear();
                 mStoryModels.addAll(storyModels);
                 refreshableView.finishRefreshing();
@@ -152,14 +152,26 @@ public class RecentPlayFragment extends BaseFragment implements RecentPlayIView 
             }
             seriesAdapter.notifyDataSetChanged();
         } else {
-            // With seriesSum 0 the empty layout shows and mStoryModels keeps its previous items.
+            // With seriesSum 0 the empty layout shows, mStoryModels keeps its previous items and
+            // a pending refresh or load more is finished.
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);
+            if (isRefresh) {
+                currentPage = 1;
+                refreshableView.finishRefreshing();
+            } else if (isLoadMore) {
+                refreshableView.finishLoadMore();
+            }
         }
     }
 
     @Override
     public void getDataFailure(String error) {
         ToastUtils.toast(context, error);
+        if (isRefresh) {
+            refreshableView.finishRefreshing();
+        } else if (isLoadMore) {
+            refreshableView.finishLoadMore();
+        }
     }
 }

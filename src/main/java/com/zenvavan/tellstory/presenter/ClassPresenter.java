@@ -73,9 +73,12 @@ public class ClassPresenter {
                         }else{
                             classIView.getDataFailure(message);
                         }
+                    }else{
+                        classIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    classIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

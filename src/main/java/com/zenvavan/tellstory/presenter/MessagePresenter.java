@@ -8,7 +8,6 @@ import com.zenvavan.tellstory.constant.Constant;
 import com.zenvavan.tellstory.event.MessageEvent;
 import com.zenvavan.tellstory.iview.MessageIView;
 import com.zenvavan.tellstory.model.MessageModel;
-import com.zenvavan.tellstory.utils.ToastUtils;
 
 import java.util.List;
 
@@ -72,6 +71,7 @@ public class MessagePresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    messageIView.getMessageFailure(context.getResources().getString(R.string.common_exception));
                 }
 
             }
@@ -81,7 +81,7 @@ public class MessagePresenter {
                 if(isShowLoading){
                     messageIView.dismissProgressDialog();
                 }
-                ToastUtils.toast(context,context.getResources().getString(R.string.common_request_network_failure));
+                messageIView.getMessageFailure(context.getResources().getString(R.string.common_request_network_failure));
             }
 
             @Override

@@ -72,9 +72,12 @@ public class MyCollectionPresenter {
                         }else{
                             myCollectionIView.getDataFailure(message);
                         }
+                    }else{
+                        myCollectionIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myCollectionIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

@@ -68,8 +68,8 @@ public class MyOrderPresenter {
                     String message = jsonObject.optString("mes", "");
                     if (code.equals(Constant.OK)) {
                         // data, order_list and its data array are all required. If one is missing,
-                        // the JSONException is only printed and neither showOrderList nor
-                        // getOrderFailure runs.
+                        // the JSONException is printed and getOrderFailure gets the
+                        // common_exception text.
                         JSONObject orderListJo = jsonObject.getJSONObject("data").getJSONObject("order_list");
                         JSONArray dataJa = orderListJo.getJSONArray("data");
                         // last_page and total fall back to 0 when absent, so the view would see 0
@@ -85,6 +85,7 @@ public class MyOrderPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myOrderIView.getOrderFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

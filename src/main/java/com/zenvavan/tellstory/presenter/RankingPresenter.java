@@ -54,12 +54,12 @@ public class RankingPresenter {
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.optString("code", "");
                     String message = jsonObject.optString("mes", "");
-                    // Only an OK code reaches the view; any other code ends without a callback.
+                    // Only an OK code reaches the view with data; any other code is a failure.
                     if (code.equals(Constant.OK)) {
                         JSONObject dataJo = jsonObject.getJSONObject("data");
                         JSONObject storeJo = dataJo.getJSONObject("store");
                         // Expected shape is data.store.data as an array; a missing level throws
-                        // and is only logged.
+                        // and is reported as a failure.
                         JSONArray dataJa = storeJo.getJSONArray("data");
 
                         // total and last_page default to 0 when absent.
@@ -73,9 +73,12 @@ public class RankingPresenter {
                         } else {
                             rankingIView.getRankingDataFailure(message);
                         }
+                    } else {
+                        rankingIView.getRankingDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    rankingIView.getRankingDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

@@ -53,11 +53,11 @@ public class RecentPlayPresenter {
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.optString("code", "");
                     final String message = jsonObject.optString("mes", "");
-                    // A non-OK code ends without any view callback.
+                    // A non-OK code reaches the view as a failure with the server's "mes" text.
                     if (code.equals(Constant.OK)) {
                         JSONObject dataJo = jsonObject.getJSONObject("data");
                         // Rows are read from data.my_preview.data; a missing level throws and is
-                        // only logged.
+                        // reported as a failure.
                         JSONObject previewJo = dataJo.getJSONObject("my_preview");
                         JSONArray dataJa = previewJo.getJSONArray("data");
 
@@ -72,9 +72,12 @@ public class RecentPlayPresenter {
                         } else {
                             recentPlayIView.getDataFailure(message);
                         }
+                    } else {
+                        recentPlayIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recentPlayIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

@@ -53,7 +53,7 @@ public class RecordPresenter {
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.optString("code", "");
                     final String message = jsonObject.optString("mes", "");
-                    // A non-OK code ends without any view callback.
+                    // A non-OK code reaches the view as a failure with the server's "mes" text.
                     if (code.equals(Constant.OK)) {
                         JSONObject dataJo = jsonObject.getJSONObject("data");
                         // Reads the same data.my_preview path as RecentPlayPresenter; only the
@@ -72,9 +72,12 @@ public class RecordPresenter {
                         } else {
                             recordIView.getDataFailure(message);
                         }
+                    } else {
+                        recordIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    recordIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

@@ -59,7 +59,7 @@ public class SeriesPresenter {
                     String message = jsonObject.optString("mes", "");
                     if (code.equals(Constant.OK)) {
                         // getJSONObject and getJSONArray throw JSONException when a key is absent,
-                        // and the catch below only prints it.
+                        // and the catch below reports it to the view as a failure.
                         JSONObject seriesJo = jsonObject.getJSONObject("data").getJSONObject("series");
 
                         JSONArray dataJa=seriesJo.getJSONArray("data");
@@ -75,9 +75,12 @@ public class SeriesPresenter {
                         } else {
                             seriesIView.getDataFailure(message);
                         }
+                    } else {
+                        seriesIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    seriesIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

@@ -42,7 +42,7 @@ public class StoryDetailPresenter {
         params.addBodyParameter("store_id", storeId + "");
         params.addBodyParameter("user_id", userId + "");
         // This dialog stays up across the detail request and the episode request that follows it.
-        // On success it is getStoryEpisode that dismisses it.
+        // On success it is getStoryEpisode that dismisses it; a failure dismisses it here.
         storyDetailIView.showProgressDialog();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
@@ -62,10 +62,13 @@ public class StoryDetailPresenter {
                         // getStoryEpisodeSuccess.
                         getStoryEpisode(userId, storeId + "");
                     } else {
+                        storyDetailIView.dismissProgressDialog();
                         storyDetailIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    storyDetailIView.dismissProgressDialog();
+                    storyDetailIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -201,7 +204,7 @@ public class StoryDetailPresenter {
                     if (code.equals(Constant.OK)) {
                         // Episodes come as an array under data.store. In the detail response
                         // "store" is an object instead.
-                        JSONArray storeJa = jsonObject.optJSONObject("data").getJSONArray("store");
+                        JSONArray storeJa = jsonObject.getJSONObject("data").getJSONArray("store");
 
                         List<EpisodeModel> episodeModels = JSON.parseArray(storeJa.toString(), EpisodeModel.class);
 
@@ -215,6 +218,7 @@ public class StoryDetailPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.toast(context, context.getResources().getString(R.string.common_exception));
                 }
             }
 

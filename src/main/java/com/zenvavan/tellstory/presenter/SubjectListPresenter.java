@@ -57,7 +57,7 @@ public class SubjectListPresenter  {
                     String message = jsonObject.optString("mes", "");
                     if (code.equals(Constant.OK)) {
                         // The page object is nested three levels deep at data.topic.store. Any
-                        // missing level throws JSONException, which is only printed.
+                        // missing level throws JSONException, which is reported as a failure.
                         JSONObject storeJo = jsonObject.getJSONObject("data").getJSONObject("topic").getJSONObject("store");
 
                         JSONArray dataJa=storeJo.getJSONArray("data");
@@ -73,9 +73,12 @@ public class SubjectListPresenter  {
                         } else {
                             subjectListIView.getDataFailure(message);
                         }
+                    } else {
+                        subjectListIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    subjectListIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

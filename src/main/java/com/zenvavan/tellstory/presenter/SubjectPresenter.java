@@ -70,9 +70,12 @@ public class SubjectPresenter {
                         } else {
                             subjectIView.getDataFailure(message);
                         }
+                    } else {
+                        subjectIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    subjectIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

@@ -59,9 +59,12 @@ public class VipClassPresenter {
                         } else {
                             vipClassIView.getDataFailure(message);
                         }
+                    } else {
+                        vipClassIView.getDataFailure(message);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    vipClassIView.getDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

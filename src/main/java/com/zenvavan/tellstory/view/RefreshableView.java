@@ -150,6 +150,9 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                 // Raw screen coordinates are used, so the drag distance is not affected as the
                 // header shifts the list.
                 yDown = event.getRawY();
+                // A new gesture starts with no travel, so a plain tap reuses nothing of the last
+                // pull.
+                distance = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // The time label is recomputed on every move, so it is current whenever the header
@@ -177,8 +180,9 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                     // 上滑且处于正常状态时加载更多
                     if (pullStatus == PULL_STATUS_NORMAL)
                         showLoadMore();
-                } else {
-                    // A move with no net vertical travel resets the state to NORMAL.
+                } else if (pullStatus != PULL_STATUS_REFRESHING) {
+                    // A move with no net vertical travel resets the state to NORMAL, but for a
+                    // refresh under way.
                     pullStatus = PULL_STATUS_NORMAL;
                 }
                 break;
@@ -186,7 +190,9 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                 listView.setPressed(false);// 取消按下状态
                 listView.setFocusable(false);//设置控件没焦点
                 listView.setFocusableInTouchMode(false);//设置控件在触摸模式下没焦点
-                if (distance > 0) {
+                // A release while refreshing changes nothing. A pull dragged back above its start
+                // is still released, so the header goes back or refreshes as it shows.
+                if (pullStatus != PULL_STATUS_REFRESHING && (distance > 0 || pullStatus == PULL_STATUS_PULL)) {
                     // 下拉后可以刷新的距离确定
                     if (setIsAbleToPull(event)) {
                         // Release refreshes past half the allowed margin. With headHeight 126 the
