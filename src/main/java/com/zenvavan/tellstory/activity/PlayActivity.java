@@ -35,7 +35,6 @@ import com.zenvavan.tellstory.utils.StringUtils;
 import com.zenvavan.tellstory.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 import org.xutils.view.annotation.Event;
@@ -112,12 +111,6 @@ public class PlayActivity extends BaseActivity implements PlayIView {
 
     private int isLock = 0;//0:没有锁定,1:锁定状态
 
-    /**
-     * Formats a millisecond position as minutes and seconds, e.g. 125000 gives "02:05". Hours are
-     * not shown, so 3725000 also gives "02:05".
-     */
-    private SimpleDateFormat format = new SimpleDateFormat("mm:ss");
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -144,6 +137,8 @@ public class PlayActivity extends BaseActivity implements PlayIView {
         // Stops the 100 ms polling loop so it no longer touches the views or the player after the
         // activity is gone.
         handler.removeCallbacks(runnable);
+        // The service keeps running, as it was started as well as bound.
+        unbindService(serviceConnection);
     }
 
     public void init() {
@@ -248,8 +243,10 @@ public class PlayActivity extends BaseActivity implements PlayIView {
 
         @Override
         public void run() {
-            playingTimeTv.setText(format.format(musicService.mediaPlayer.getCurrentPosition()));
-            seekBar.setProgress(musicService.mediaPlayer.getCurrentPosition());
+            // The position is in milliseconds: 125000 is shown as "02:05", 3725000 as "62:05".
+            int current = musicService.mediaPlayer.getCurrentPosition();
+            playingTimeTv.setText(String.format("%02d:%02d", current / 60000, current / 1000 % 60));
+            seekBar.setProgress(current);
             handler.postDelayed(runnable, 100);//延迟100毫秒再次执行
         }
     };

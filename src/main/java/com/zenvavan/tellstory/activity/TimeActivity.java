@@ -154,10 +154,6 @@ public class TimeActivity extends BaseActivity {
             case R.id.custom_rl:
 
                 if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
-                    // Set before the picker appears, so the custom checkmark is restored by init
-                    // later.
-                    selectTime = 100;
-
                     showPicker(TimeActivity.this, 3, Calendar.getInstance());
                 } else {
                     ToastUtils.toast(context, TimeActivity.this.getString(R.string.ta_not_play_hint));
@@ -409,6 +405,10 @@ public class TimeActivity extends BaseActivity {
                         ninetyMinutesIv.setVisibility(View.GONE);
                         customIv.setVisibility(View.VISIBLE);
 
+                        // Set only once a time is chosen, so init later restores the custom
+                        // checkmark; a dismissed picker leaves the running timer's choice.
+                        selectTime = 100;
+
                         // Example: 1:30 gives 5400 seconds. 0:00 gives 0, so the first tick ends
                         // the timer at once.
                         seconds = (hour * 60  * 60) + (minute * 60);
@@ -446,6 +446,8 @@ public class TimeActivity extends BaseActivity {
                     hintTv.setText("计时结束后，将暂停播放歌曲");
                     hintTv.setTextColor(Color.parseColor("#969798"));
                     cancelTimer();
+                    // No timer runs any more, so init shows no checkmark next time.
+                    selectTime = 0;
 
                     // 发送消息
                     EventBus.getDefault().post(new TimeEvent("finish"));

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.zenvavan.tellstory.R;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 
 /**
  * Wraps a single MediaPlayer kept in a static field, so every instance of this service and every
@@ -21,7 +20,6 @@ import java.text.SimpleDateFormat;
 public class MusicService extends Service {
 
     public static MediaPlayer mediaPlayer = new MediaPlayer();
-    private SimpleDateFormat format = new SimpleDateFormat("mm:ss");
     private SeekBar seekBar;
     private TextView totalTimeTv;
     private ImageView playAndPausIv;// 播放/暂停
@@ -52,9 +50,9 @@ public class MusicService extends Service {
                 public void onPrepared(MediaPlayer mp) {
                     mp.start();// 开始播放
                     seekBar.setMax(mp.getDuration());
-                    // The duration is in milliseconds, so with the "mm:ss" pattern 185000 ms is
-                    // shown as 03:05.
-                    totalTimeTv.setText(format.format(mp.getDuration()));
+                    // The duration is in milliseconds: 185000 ms is shown as 03:05, and a track
+                    // of 65 minutes as 65:00.
+                    totalTimeTv.setText(String.format("%02d:%02d", mp.getDuration() / 60000, mp.getDuration() / 1000 % 60));
                 }
             });
             mediaPlayer.setDataSource(audioUrl);
@@ -81,7 +79,6 @@ public class MusicService extends Service {
             mediaPlayer.setDataSource(audioUrl);
             mediaPlayer.prepareAsync();
             mediaPlayer.setLooping(true); // 循环播放
-            mediaPlayer.start();// 开始播放
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -109,7 +106,6 @@ public class MusicService extends Service {
             mediaPlayer.setDataSource(nextAudioUrl);
             mediaPlayer.prepareAsync();
             mediaPlayer.setLooping(true); // 循环播放
-            mediaPlayer.start();// 开始播放
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -127,7 +123,6 @@ public class MusicService extends Service {
             mediaPlayer.setDataSource(nextAudioUrl);
             mediaPlayer.prepareAsync();
             mediaPlayer.setLooping(true); // 循环播放
-            mediaPlayer.start();// 开始播放
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -141,6 +136,8 @@ public class MusicService extends Service {
     public void onDestroy() {
         mediaPlayer.stop();
         mediaPlayer.release();
+        // A released player cannot be used again, so the next start of the service gets a new one.
+        mediaPlayer = new MediaPlayer();
         super.onDestroy();
     }
 }
