@@ -79,6 +79,17 @@ public class BuyTest extends AppTest {
     }
 
     @Test
+    public void payScreensTwinShowsThePayAppsAnswerThatCarriesNoOrder() throws Exception {
+        logInNewUser();
+        PayActivity pay = Robolectric.buildActivity(PayActivity.class, payIntent()).setup().get();
+        choose(pay, R.id.weixin_pay_rl);
+        Intent answer = next(pay).setClass(pay, net.sourceforge.gallarel.wxapi.WXPayEntryActivity.class);
+        Activity twin = Robolectric.buildActivity(net.sourceforge.gallarel.wxapi.WXPayEntryActivity.class, answer).setup().get();
+        assertEquals(twin.getString(R.string.errcode_cancel), ShadowToast.getTextOfLatestToast());
+        assertTrue(twin.isFinishing());
+    }
+
+    @Test
     public void vipEntryListsServersCategoriesAndBuyingOneReachesPay() throws Exception {
         logInNewUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

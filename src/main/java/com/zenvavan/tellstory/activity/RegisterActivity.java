@@ -43,6 +43,7 @@ public class RegisterActivity extends BaseActivity implements RegisterIView {
     private TextView getCheckCodeTv;
 
     private int displayTime = 10;
+    private CountDownTimerUtils mCountDownTimerUtils;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,6 +63,15 @@ public class RegisterActivity extends BaseActivity implements RegisterIView {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running holds the get-code button and this screen until it ends.
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
     }
 
     public void init() {
@@ -113,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements RegisterIView {
         // The countdown on the get-code button starts only after the request succeeds: 60000 ms in
         // ticks of 1000 ms, so 60 ticks. A failed request leaves the button as it was, so the user
         // can ask again at once.
-        final CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(context,getCheckCodeTv,
+        mCountDownTimerUtils = new CountDownTimerUtils(context,getCheckCodeTv,
                 60000, 1000);
         mCountDownTimerUtils.start();
     }

@@ -63,6 +63,7 @@ public class ForgetPasswordPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        forgetPasswordIView.getCheckCodeFailure(context.getResources().getString(R.string.common_exception));
                     }
                 }
 
@@ -125,6 +126,7 @@ public class ForgetPasswordPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        forgetPasswordIView.modifyFailure(context.getResources().getString(R.string.common_exception));
                     }
                 }
 

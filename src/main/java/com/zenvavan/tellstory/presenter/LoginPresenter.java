@@ -67,6 +67,7 @@ public class LoginPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loginIView.loginFailure(context.getResources().getString(R.string.common_exception));
                     }
 
                 }
@@ -123,6 +124,7 @@ public class LoginPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loginIView.loginFailure(context.getResources().getString(R.string.common_exception));
                 }
 
             }

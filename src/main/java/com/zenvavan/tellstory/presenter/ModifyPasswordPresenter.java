@@ -69,6 +69,7 @@ public class ModifyPasswordPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        modifyPasswordIView.modifyPasswordFailure(context.getResources().getString(R.string.common_exception));
                     }
                 }
 

@@ -87,6 +87,7 @@ public class MyPerfectDataPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myPerfectDataIView.perfectDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -94,7 +95,7 @@ public class MyPerfectDataPresenter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 myPerfectDataIView.dismissProgressDialog();
                 // Transport errors go to a toast rather than perfectDataFailure, so the view's
-                // failure callback only sees non-OK codes.
+                // failure callback only sees answers that arrived.
                 ToastUtils.toast(context, context.getResources().getString(R.string.common_request_network_failure));
             }
 
@@ -111,12 +112,12 @@ public class MyPerfectDataPresenter {
     /**
      * 上传头像
      *
-     * @param picturePath 图片路径
+     * @param picturePath 图片数据（Base64）
      */
     public void uploadPicture(String picturePath) {
         // Uploads the avatar. On success the view gets the server's mes and the returned url.
         RequestParams params = new RequestParams(Constant.UPLOAD_PICTURE_URL);
-        // picturePath is sent as a plain string field named thumb.
+        // The caller passes the picture's bytes Base64-encoded, sent in the field named thumb.
         params.addBodyParameter("thumb", picturePath);
         myPerfectDataIView.showProgressDialog();
         x.http().post(params, new Callback.CommonCallback<String>() {
@@ -128,9 +129,8 @@ public class MyPerfectDataPresenter {
                     String code = jsonObject.optString("code", "");
                     String message = jsonObject.optString("mes", "");
                     if (code.equals(Constant.OK)) {
-                        // url falls back to "" when absent. data itself must exist, or the
-                        // JSONException is only printed and the view gets no callback after the
-                        // dialog closes.
+                        // url falls back to "" when absent. A missing data object is reported as
+                        // a failure below.
                         String url = jsonObject.getJSONObject("data").optString("url", "");
                         myPerfectDataIView.uploadPictureSuccess(message, url);
                     } else {
@@ -138,6 +138,7 @@ public class MyPerfectDataPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myPerfectDataIView.uploadPictureFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -145,7 +146,7 @@ public class MyPerfectDataPresenter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 myPerfectDataIView.dismissProgressDialog();
                 // Transport errors toast common_upload_picture_failure. uploadPictureFailure is
-                // only called for non-OK codes.
+                // only called for answers that arrived.
                 ToastUtils.toast(context, context.getResources().getString(R.string.common_upload_picture_failure));
             }
 
@@ -179,9 +180,7 @@ public class MyPerfectDataPresenter {
                     String code = jsonObject.optString("code", "");
                     String message = jsonObject.optString("mes", "");
                     if (code.equals(Constant.OK)) {
-                        // If data or my_info is missing, the exception is only printed. The dialog
-                        // is already closed, but neither getUserInfoSuccess nor getUserInfoFailure
-                        // runs.
+                        // If data or my_info is missing, getUserInfoFailure reports it below.
                         JSONObject userInfoJo = jsonObject.getJSONObject("data").getJSONObject("my_info");
                         UserInfoModel userInfoModel = JSON.parseObject(userInfoJo.toString(), UserInfoModel.class);
                         myPerfectDataIView.getUserInfoSuccess(userInfoModel);
@@ -190,14 +189,15 @@ public class MyPerfectDataPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    myPerfectDataIView.getUserInfoFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 myPerfectDataIView.dismissProgressDialog();
-                // As with the other calls here, getUserInfoFailure only receives non-OK codes, and
-                // transport errors become a toast.
+                // As with the other calls here, getUserInfoFailure only receives answers that
+                // arrived, and transport errors become a toast.
                 ToastUtils.toast(context, context.getResources().getString(R.string.common_request_network_failure));
             }
 

@@ -52,9 +52,8 @@ public class PayPresenter {
                     String code = jsonObject.optString("code", "");
                     String message = jsonObject.optString("mes", "");
                     if (code.equals(Constant.OK)) {
-                        // order_sn is required. If it or data is missing, getString throws, the
-                        // exception is only printed, the dialog stays open and no view callback
-                        // runs.
+                        // order_sn is required. If it or data is missing, getString throws and
+                        // the failure is reported below, closing the dialog.
                         String orderId = jsonObject.getJSONObject("data").getString("order_sn");
                         payIView.createOrderSuccess(orderId);
                     } else {
@@ -65,6 +64,8 @@ public class PayPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    payIView.dismissProgressDialog();
+                    payIView.createOrderFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -103,7 +104,7 @@ public class PayPresenter {
                     if (code.equals(Constant.OK)) {
                         JSONObject orderInfoJo = jsonObject.getJSONObject("data").getJSONObject("order_info");
                         // fastjson binds order_info to VipConfirmOrderModel. If data or order_info
-                        // is missing, the exception is only printed and the view gets no callback.
+                        // is missing, getVipInfoFailure reports it below.
                         VipConfirmOrderModel vipConfirmOrderModel = JSON.parseObject(orderInfoJo.toString(), VipConfirmOrderModel.class);
                         payIView.getVipInfoSuccess(vipConfirmOrderModel);
                     } else {
@@ -111,6 +112,7 @@ public class PayPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    payIView.getVipInfoFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -162,6 +164,8 @@ public class PayPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    payIView.dismissProgressDialog();
+                    payIView.createOrderFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -220,6 +224,7 @@ public class PayPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    payIView.getWeixinPayInfoFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -268,6 +273,7 @@ public class PayPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    payIView.getZhifubaoPayInfoFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 

@@ -84,6 +84,7 @@ public class PerfectDataPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    perfectDataIView.perfectDataFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -91,7 +92,7 @@ public class PerfectDataPresenter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 perfectDataIView.dismissProgressDialog();
                 // Transport errors go to a toast rather than perfectDataFailure, so the view's
-                // failure callback only sees non-OK codes.
+                // failure callback only sees answers that arrived.
                 ToastUtils.toast(context, context.getResources().getString(R.string.common_request_network_failure));
 
             }
@@ -109,10 +110,11 @@ public class PerfectDataPresenter {
     /**
      * 上传头像
      *
-     * @param picturePath 图片路径
+     * @param picturePath 图片数据（Base64）
      */
     public void uploadPicture(String picturePath) {
-        // Uploads the avatar. picturePath is sent as a plain string field named thumb.
+        // Uploads the avatar. The caller passes the picture's bytes Base64-encoded, sent in the
+        // field named thumb.
         RequestParams params = new RequestParams(Constant.UPLOAD_PICTURE_URL);
         params.addBodyParameter("thumb", picturePath);
         perfectDataIView.showProgressDialog();
@@ -125,8 +127,8 @@ public class PerfectDataPresenter {
                     String code = jsonObject.optString("code", "");
                     String message = jsonObject.optString("mes", "");
                     if (code.equals(Constant.OK)) {
-                        // url falls back to "" when absent. data must exist, or the exception is
-                        // only printed and the view gets no callback.
+                        // url falls back to "" when absent. A missing data object is reported as
+                        // a failure below.
                         String url = jsonObject.getJSONObject("data").optString("url", "");
                         perfectDataIView.uploadPictureSuccess(message, url);
                     } else {
@@ -134,6 +136,7 @@ public class PerfectDataPresenter {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    perfectDataIView.uploadPictureFailure(context.getResources().getString(R.string.common_exception));
                 }
             }
 
@@ -141,7 +144,7 @@ public class PerfectDataPresenter {
             public void onError(Throwable ex, boolean isOnCallback) {
                 perfectDataIView.dismissProgressDialog();
                 // Transport errors toast common_upload_picture_failure. uploadPictureFailure is
-                // only called for non-OK codes.
+                // only called for answers that arrived.
                 ToastUtils.toast(context, context.getResources().getString(R.string.common_upload_picture_failure));
             }
 

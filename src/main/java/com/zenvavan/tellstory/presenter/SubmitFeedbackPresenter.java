@@ -63,6 +63,7 @@ public class SubmitFeedbackPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        submitFeedbackIView.submitFailure(context.getResources().getString(R.string.common_exception));
                     }
                 }
 

@@ -42,7 +42,7 @@ public class CountDownTimerUtils extends CountDownTimer {
         SpannableString spannableString = new SpannableString(mTextView.getText().toString());  // 获取 TextView 显示的文字
         ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);// Span控制指定字符颜色
         //为剩余秒数设置颜色
-        spannableString.setSpan(span, 0, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, 0, String.valueOf(millisUntilFinished / 1000).length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mTextView.setText(spannableString);// 将带有颜色跨度的文字显示出来
     }
 

@@ -148,10 +148,16 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         userId = SPUtils.getInt(Constant.USER_ID, -1);
         showProgressDialog = new DialogUtil();
         payPresenter = new PayPresenter(context, this);
-        isVipPay = getIntent().getExtras().getInt("isVipPay", 0);
+        isVipPay = getIntent().getIntExtra("isVipPay", 0);
         if (isVipPay == 0) {
-            storyDetailModel = (StoryDetailModel) getIntent().getExtras().getSerializable("storyDetailModel");
-            episodeNumber = getIntent().getExtras().getInt("episodeNumber", 0);
+            storyDetailModel = (StoryDetailModel) getIntent().getSerializableExtra("storyDetailModel");
+            if (storyDetailModel == null) {
+                // Started by the payment app with its result alone: onResp shows the result, and
+                // there is no order to pay here.
+                finish();
+                return;
+            }
+            episodeNumber = getIntent().getIntExtra("episodeNumber", 0);
             if (episodeNumber == 0) {
                 episodeNumberTv.setVisibility(View.GONE);
             }
