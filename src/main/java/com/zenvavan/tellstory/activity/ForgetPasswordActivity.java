@@ -41,6 +41,7 @@ public class ForgetPasswordActivity extends BaseActivity implements SubmitForget
     private int displayTime = 10;
     private ForgetPasswordPresenter forgetPasswordPresenter;
     private RegisterIView registerIView;
+    private CountDownTimerUtils mCountDownTimerUtils;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,6 +61,15 @@ public class ForgetPasswordActivity extends BaseActivity implements SubmitForget
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running holds the get-code button and this screen until it ends.
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
     }
 
     /**
@@ -113,7 +123,7 @@ public class ForgetPasswordActivity extends BaseActivity implements SubmitForget
         // The countdown lasts 60 s (60000 ms) and ticks every 1000 ms on the get-code button. It
         // starts only after a successful request, so after a failure the user can ask again at
         // once.
-        CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(context, getCheckCodeTv, 60000L, 1000L);
+        mCountDownTimerUtils = new CountDownTimerUtils(context, getCheckCodeTv, 60000L, 1000L);
         mCountDownTimerUtils.start();
     }
 
