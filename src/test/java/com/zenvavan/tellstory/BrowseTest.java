@@ -154,6 +154,11 @@ public class BrowseTest extends AppTest {
         waitFor(() -> list.getChildCount() > 0);
         click(list.getChildAt(0).findViewById(R.id.admiration_rl));
         waitFor(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        click(list.getChildAt(0).findViewById(R.id.collection_rl));
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        View row = list.getAdapter().getView(0, list.getChildAt(0), list); // scrolled off and back
+        assertEquals(1, row.findViewById(R.id.admiration_rl).getTag());
+        assertEquals(1, row.findViewById(R.id.collection_rl).getTag());
         ListView again = list(Robolectric.buildActivity(RankingActivity.class).setup().get(), 8);
         assertEquals(1, ((RangkingModel) again.getAdapter().getItem(0)).getIs_praise());
     }

@@ -1,10 +1,12 @@
 package com.zenvavan.tellstory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,7 @@ import com.zenvavan.tellstory.fragment.StoryFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -55,6 +58,42 @@ public class HomeTest extends AppTest {
         assertEquals(Constant.RECOMMEND_SERIES, more.getStringExtra("seriesTag"));
         click(activity.findViewById(R.id.sleep_more_tv));
         assertEquals(Constant.SLEEP_SERIES, shadowOf(activity).getNextStartedActivity().getStringExtra("seriesTag"));
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneFragmentATabAndShowsOneTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get().findViewById(R.id.my_rl));
+        controller.recreate(); // as when the screen turns
+        waitFor(() -> true);
+        assertEquals(2, controller.get().getFragmentManager().getFragments().size());
+        assertTrue(shownFragment(controller.get()) instanceof StoryFragment);
+        click(controller.get().findViewById(R.id.my_rl));
+        assertTrue(shownFragment(controller.get()) instanceof MyFragment);
+        assertEquals(2, controller.get().getFragmentManager().getFragments().size());
+        controller.destroy();
+    }
+
+    /** The one fragment of the screen that is shown; fails if more than one is. */
+    private static Fragment shownFragment(Activity activity) {
+        Fragment shown = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                assertEquals(null, shown);
+                shown = f;
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    public void topicPictureTappedWhenTheTopicFailedToLoadShowsTheErrorHint() {
+        networkDown();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> true);
+        click(main.findViewById(R.id.subject_picture_iv));
+        assertEquals(main.getString(R.string.common_exception), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

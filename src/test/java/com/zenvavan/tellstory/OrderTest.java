@@ -1,17 +1,24 @@
 package com.zenvavan.tellstory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenvavan.tellstory.activity.MainActivity;
 import com.zenvavan.tellstory.activity.MyOrderActivity;
+import com.zenvavan.tellstory.fragment.AllOrderFragment;
 import com.zenvavan.tellstory.view.RefreshableView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class OrderTest extends AppTest {
 
@@ -38,6 +45,25 @@ public class OrderTest extends AppTest {
         RefreshableView unpaid = tab(orders, R.id.not_pay_order_rl, 2);
         waitFor(() -> unpaid.listView.getAdapter().getCount() > 0);
         assertEquals(2, unpaid.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void turningTheScreenKeepsOneListATabAndShowsOnlyAllOrders() throws Exception {
+        logInNewUser();
+        ActivityController<MyOrderActivity> controller = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        click(controller.get().findViewById(R.id.complete_order_rl));
+        controller.recreate(); // as when the screen turns
+        waitFor(() -> true);
+        List<Fragment> shown = new ArrayList<>();
+        for (Fragment f : controller.get().getFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                shown.add(f);
+            }
+        }
+        assertEquals(2, controller.get().getFragmentManager().getFragments().size());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof AllOrderFragment);
+        controller.destroy();
     }
 
     /** Clicks an order tab and returns the list of its fragment, the index-th added. */

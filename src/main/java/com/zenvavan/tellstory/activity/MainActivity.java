@@ -157,6 +157,15 @@ public class MainActivity extends BaseActivity {
     // 初始化
     public void init(){
 
+        // When the activity is recreated, e.g. on screen rotation, the fragment manager has
+        // restored the tabs opened before. They are found by tag, so they are hidden and shown
+        // again instead of having new ones added on top.
+        FragmentManager fragmentManager = getFragmentManager();
+        storyFragment = (StoryFragment) fragmentManager.findFragmentByTag("story");
+        classFragment = (ClassFragment) fragmentManager.findFragmentByTag("class");
+        recentPlayFragment = (RecentPlayFragment) fragmentManager.findFragmentByTag("recentPlay");
+        myFragment = (MyFragment) fragmentManager.findFragmentByTag("my");
+
         // Opened first so the story tab is the default screen, before any web page from the launch
         // intent is pushed on top of it.
         openStoryFragment();
@@ -251,27 +260,27 @@ public class MainActivity extends BaseActivity {
         myIv.setSelected(false);
         myTv.setSelected(false);
 
-        // Only fragments that are currently visible are hidden. The chosen one is added to
+        // Only fragments that are not hidden yet are hidden. The chosen one is added to
         // R.id.fragment on first use and only shown afterwards, so each is added once and keeps
         // its state.
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // 隐藏其他界面
-        if(classFragment != null && classFragment.isVisible()){
+        if(classFragment != null && !classFragment.isHidden()){
             fragmentTransaction.hide(classFragment);
         }
-        if(recentPlayFragment != null && recentPlayFragment.isVisible()){
+        if(recentPlayFragment != null && !recentPlayFragment.isHidden()){
             fragmentTransaction.hide(recentPlayFragment);
         }
-        if(myFragment != null && myFragment.isVisible()){
+        if(myFragment != null && !myFragment.isHidden()){
             fragmentTransaction.hide(myFragment);
         }
 
         if(storyFragment == null){
             // 如果StoryFragment为空，则创建一个并添加到界面上
             storyFragment = new StoryFragment();
-            fragmentTransaction.add(R.id.fragment, storyFragment);
+            fragmentTransaction.add(R.id.fragment, storyFragment, "story");
         } else{
             // 如果StoryFragment不为空，则直接将它显示出来
             fragmentTransaction.show(storyFragment);
@@ -298,20 +307,20 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // 隐藏其他界面
-        if(storyFragment != null && storyFragment.isVisible()){
+        if(storyFragment != null && !storyFragment.isHidden()){
             fragmentTransaction.hide(storyFragment);
         }
-        if(recentPlayFragment != null && recentPlayFragment.isVisible()){
+        if(recentPlayFragment != null && !recentPlayFragment.isHidden()){
             fragmentTransaction.hide(recentPlayFragment);
         }
-        if(myFragment != null && myFragment.isVisible()){
+        if(myFragment != null && !myFragment.isHidden()){
             fragmentTransaction.hide(myFragment);
         }
 
         if(classFragment == null){
             // 如果ClassFragment为空，则创建一个并添加到界面上
             classFragment = new ClassFragment();
-            fragmentTransaction.add(R.id.fragment, classFragment);
+            fragmentTransaction.add(R.id.fragment, classFragment, "class");
         } else{
             // 如果ClassFragment不为空，则直接将它显示出来
             fragmentTransaction.show(classFragment);
@@ -369,20 +378,20 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // 隐藏其他界面
-        if(storyFragment != null && storyFragment.isVisible()){
+        if(storyFragment != null && !storyFragment.isHidden()){
             fragmentTransaction.hide(storyFragment);
         }
-        if(classFragment != null && classFragment.isVisible()){
+        if(classFragment != null && !classFragment.isHidden()){
             fragmentTransaction.hide(classFragment);
         }
-        if(myFragment != null && myFragment.isVisible()){
+        if(myFragment != null && !myFragment.isHidden()){
             fragmentTransaction.hide(myFragment);
         }
 
         if(recentPlayFragment == null){
             // 如果RecentPlayFragment为空，则创建一个并添加到界面上
             recentPlayFragment = new RecentPlayFragment();
-            fragmentTransaction.add(R.id.fragment, recentPlayFragment);
+            fragmentTransaction.add(R.id.fragment, recentPlayFragment, "recentPlay");
         } else{
             // 如果RecentPlayFragment不为空，则直接将它显示出来
             fragmentTransaction.show(recentPlayFragment);
@@ -409,20 +418,20 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // 隐藏其他界面
-        if(storyFragment != null && storyFragment.isVisible()){
+        if(storyFragment != null && !storyFragment.isHidden()){
             fragmentTransaction.hide(storyFragment);
         }
-        if(classFragment != null && classFragment.isVisible()){
+        if(classFragment != null && !classFragment.isHidden()){
             fragmentTransaction.hide(classFragment);
         }
-        if(recentPlayFragment != null && recentPlayFragment.isVisible()){
+        if(recentPlayFragment != null && !recentPlayFragment.isHidden()){
             fragmentTransaction.hide(recentPlayFragment);
         }
 
         if(myFragment == null){
             // 如果MyFragment为空，则创建一个并添加到界面上
             myFragment = new MyFragment();
-            fragmentTransaction.add(R.id.fragment, myFragment);
+            fragmentTransaction.add(R.id.fragment, myFragment, "my");
         } else{
             // 如果MyFragment不为空，则直接将它显示出来
             fragmentTransaction.show(myFragment);

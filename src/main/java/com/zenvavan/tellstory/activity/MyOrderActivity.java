@@ -80,6 +80,14 @@ public class MyOrderActivity extends BaseActivity {
 
         titleTv.setText(getString(R.string.moa_title));
 
+        // When the activity is recreated, e.g. on screen rotation, the fragment manager has
+        // restored the lists opened before. They are found by tag, so they are hidden and shown
+        // again instead of having new ones added on top.
+        FragmentManager fragmentManager = getFragmentManager();
+        allOrderFragment = (AllOrderFragment) fragmentManager.findFragmentByTag("all");
+        completeOrderFragment = (CompleteOrderFragment) fragmentManager.findFragmentByTag("complete");
+        notPayFragment = (NotPayFragment) fragmentManager.findFragmentByTag("notPay");
+
         // The all-orders list opens first. Tab colours and underlines are not changed here, only
         // by clicks.
         openAllOrder();
@@ -143,24 +151,24 @@ public class MyOrderActivity extends BaseActivity {
      */
     private void openAllOrder(){
 
-        // Only fragments that are currently visible are hidden. The target is added to
+        // Only fragments that are not hidden yet are hidden. The target is added to
         // R.id.fragment once and shown on later clicks, so a repeated click on the current tab
         // only shows it again.
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // 隐藏其他界面
-        if(completeOrderFragment != null && completeOrderFragment.isVisible()){
+        if(completeOrderFragment != null && !completeOrderFragment.isHidden()){
             fragmentTransaction.hide(completeOrderFragment);
         }
-        if(notPayFragment != null && notPayFragment.isVisible()){
+        if(notPayFragment != null && !notPayFragment.isHidden()){
             fragmentTransaction.hide(notPayFragment);
         }
 
         if(allOrderFragment == null){
             // 如果AllOrderFragment为空，则创建一个并添加到界面上
             allOrderFragment = new AllOrderFragment();
-            fragmentTransaction.add(R.id.fragment, allOrderFragment);
+            fragmentTransaction.add(R.id.fragment, allOrderFragment, "all");
         } else{
             // 如果AllOrderFragment不为空，则直接将它显示出来
             fragmentTransaction.show(allOrderFragment);
@@ -178,17 +186,17 @@ public class MyOrderActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // 隐藏其他界面
-        if(allOrderFragment != null && allOrderFragment.isVisible()){
+        if(allOrderFragment != null && !allOrderFragment.isHidden()){
             fragmentTransaction.hide(allOrderFragment);
         }
-        if(notPayFragment != null && notPayFragment.isVisible()){
+        if(notPayFragment != null && !notPayFragment.isHidden()){
             fragmentTransaction.hide(notPayFragment);
         }
 
         if(completeOrderFragment == null){
             // 如果CompleteOrderFragment为空，则创建一个并添加到界面上
             completeOrderFragment = new CompleteOrderFragment();
-            fragmentTransaction.add(R.id.fragment, completeOrderFragment);
+            fragmentTransaction.add(R.id.fragment, completeOrderFragment, "complete");
         } else{
             // 如果CompleteOrderFragment不为空，则直接将它显示出来
             fragmentTransaction.show(completeOrderFragment);
@@ -206,17 +214,17 @@ public class MyOrderActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         // 隐藏其他界面
-        if(allOrderFragment != null && allOrderFragment.isVisible()){
+        if(allOrderFragment != null && !allOrderFragment.isHidden()){
             fragmentTransaction.hide(allOrderFragment);
         }
-        if(completeOrderFragment != null && completeOrderFragment.isVisible()){
+        if(completeOrderFragment != null && !completeOrderFragment.isHidden()){
             fragmentTransaction.hide(completeOrderFragment);
         }
 
         if(notPayFragment == null){
             // 如果NotPayFragment为空，则创建一个并添加到界面上
             notPayFragment = new NotPayFragment();
-            fragmentTransaction.add(R.id.fragment, notPayFragment);
+            fragmentTransaction.add(R.id.fragment, notPayFragment, "notPay");
         } else{
             // 如果NotPayFragment不为空，则直接将它显示出来
             fragmentTransaction.show(notPayFragment);

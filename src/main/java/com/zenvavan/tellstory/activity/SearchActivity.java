@@ -268,13 +268,15 @@ public class SearchActivity extends BaseActivity implements SearchIView{
             // 判断第一个是不是过长，过长换行
             if (width < mTextView.getMeasuredWidth()) {
                 // A label wider than a whole row gets a row to itself, and the flag closes that
-                // row on the next pass. The row being left is attached even if it is empty.
+                // row on the next pass. The row being left is attached even if it is empty. The
+                // next row starts with the full width.
                 label.addView(ll_1);
                 // 换行
                 ll_1 = new LinearLayout(context);
                 ll_1.setLayoutParams(ll_1_LayoutParams);
                 ll_1.addView(mTextView);
                 flag = true;
+                reamWidthTemp = width;
             }
             // 第二个及其以后换行
             else if (reamWidthTemp < mTextView.getMeasuredWidth()) {
@@ -381,11 +383,10 @@ public class SearchActivity extends BaseActivity implements SearchIView{
     @Override
     public void searchSuccess(final List<SearchResultModel> list) {
         // The result list replaces the panels even when no results come back. The adapter is
-        // replaced only when there are results, so an empty result keeps the previous matches on
-        // screen.
+        // replaced in both cases, so an empty result clears the previous matches.
         listView.setVisibility(View.VISIBLE);
         historyAndHotLl.setVisibility(View.GONE);
-        if(list != null && list.size() > 0){
+        if(list != null){
             listView.setAdapter(new SearchKeywordsAdapter(context,list));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

@@ -154,9 +154,10 @@ public class RankingAdapter extends BaseAdapter {
                                 }else if(isCollection == 1){
                                     mIsCollection = 0;
                                 }
-                                // The new state is kept on the tapped view, so the next tap flips
-                                // from it.
+                                // The new state is kept on the tapped view and in the item, so the
+                                // next tap and a later rebinding of the row follow it.
                                 v.setTag(mIsCollection);
+                                rangkingModel.setIs_collection(mIsCollection);
                                 // The row may have scrolled off or been recycled while the request
                                 // ran. Only a row still on screen gets its icon repainted, and
                                 // otherwise the result is null.
@@ -175,6 +176,7 @@ public class RankingAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.toast(context, context.getResources().getString(R.string.common_exception));
                         }
                     }
 
@@ -223,6 +225,7 @@ public class RankingAdapter extends BaseAdapter {
                                     mIsCollection = 0;
                                 }
                                 v.setTag(mIsCollection);
+                                rangkingModel.setIs_praise(mIsCollection);
                                 // Passing false selects the admiration icon instead of the
                                 // collection icon.
                                 ImageView imageView = getUpdateImageView(mPosition, listView, false);
@@ -232,7 +235,6 @@ public class RankingAdapter extends BaseAdapter {
                                     }else if(mIsCollection == 1){
                                         Glide.with(context.getApplicationContext()).load(R.mipmap.admiration_select).asBitmap().centerCrop().into(imageView);
                                     }
-                                    ToastUtils.toast(context, message);
                                 }
                                 ToastUtils.toast(context, message);
                             }else{
@@ -240,6 +242,7 @@ public class RankingAdapter extends BaseAdapter {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.toast(context, context.getResources().getString(R.string.common_exception));
                         }
                     }
 

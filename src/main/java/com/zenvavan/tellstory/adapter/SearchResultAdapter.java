@@ -135,6 +135,7 @@ public class SearchResultAdapter extends BaseAdapter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.toast(context, context.getResources().getString(R.string.common_exception));
                             }
                         }
 
@@ -194,6 +195,7 @@ public class SearchResultAdapter extends BaseAdapter {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.toast(context, context.getResources().getString(R.string.common_exception));
                             }
                         }
 

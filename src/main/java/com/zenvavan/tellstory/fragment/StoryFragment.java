@@ -41,6 +41,7 @@ import com.zenvavan.tellstory.presenter.StoryPresenter;
 import com.zenvavan.tellstory.utils.DialogUtil;
 import com.zenvavan.tellstory.utils.DimenUtil;
 import com.zenvavan.tellstory.utils.SPUtils;
+import com.zenvavan.tellstory.utils.ToastUtils;
 import com.zenvavan.tellstory.view.MyRoundImageView;
 
 import java.util.ArrayList;
@@ -267,13 +268,18 @@ public class StoryFragment extends BaseFragment implements StoryIView {
                 startActivity(intentSubjectMore);
                 break;
             case R.id.subject_picture_iv:
-                Intent intentSubjectDetail = new Intent(context, SubjectListActivity.class);
-                Bundle bundle = new Bundle();
-                // This relies on subjectModel having been set by getSubjectSucesss.
-                bundle.putInt("subjectId", subjectModel.getId());
-                bundle.putString("title", subjectModel.getTitle());
-                intentSubjectDetail.putExtras(bundle);
-                startActivity(intentSubjectDetail);
+                // subjectModel is set by getSubjectSucesss. Until then, or after the request failed,
+                // the tap shows the generic error toast.
+                if (subjectModel != null) {
+                    Intent intentSubjectDetail = new Intent(context, SubjectListActivity.class);
+                    Bundle bundle = new Bundle();
+                    bundle.putInt("subjectId", subjectModel.getId());
+                    bundle.putString("title", subjectModel.getTitle());
+                    intentSubjectDetail.putExtras(bundle);
+                    startActivity(intentSubjectDetail);
+                } else {
+                    ToastUtils.toast(context, getString(R.string.common_exception));
+                }
                 break;
             default:
                 break;
