@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -151,6 +152,18 @@ public abstract class AppTest {
         assertFalse(holdsPull(list));
         assertEquals(rows, list.listView.getAdapter().getCount());
         x.Ext.setHttpManager(null);
+    }
+
+    /** The one fragment of the screen that is shown; fails if more than one is. */
+    protected static Fragment shownFragment(Activity activity) {
+        Fragment shown = null;
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                assertEquals(null, shown);
+                shown = f;
+            }
+        }
+        return shown;
     }
 
     /** Posts a form (key, value, ...) to the stub server's api/name and returns the reply. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -72,18 +71,6 @@ public class HomeTest extends AppTest {
         assertTrue(shownFragment(controller.get()) instanceof MyFragment);
         assertEquals(2, controller.get().getFragmentManager().getFragments().size());
         controller.destroy();
-    }
-
-    /** The one fragment of the screen that is shown; fails if more than one is. */
-    private static Fragment shownFragment(Activity activity) {
-        Fragment shown = null;
-        for (Fragment f : activity.getFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                assertEquals(null, shown);
-                shown = f;
-            }
-        }
-        return shown;
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -16,9 +15,6 @@ import com.zenvavan.tellstory.view.RefreshableView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class OrderTest extends AppTest {
 
@@ -61,15 +57,8 @@ public class OrderTest extends AppTest {
         click(controller.get().findViewById(R.id.complete_order_rl));
         controller.recreate(); // as when the screen turns
         waitFor(() -> true);
-        List<Fragment> shown = new ArrayList<>();
-        for (Fragment f : controller.get().getFragmentManager().getFragments()) {
-            if (f.isVisible()) {
-                shown.add(f);
-            }
-        }
         assertEquals(2, controller.get().getFragmentManager().getFragments().size());
-        assertEquals(1, shown.size());
-        assertTrue(shown.get(0) instanceof AllOrderFragment);
+        assertTrue(shownFragment(controller.get()) instanceof AllOrderFragment);
         controller.destroy();
     }
 
