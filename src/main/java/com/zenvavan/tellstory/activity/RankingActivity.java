@@ -163,9 +163,9 @@ public class RankingActivity extends BaseActivity implements RankingIView {
     }
 
     @Override
-    public void getRankingDataSuccess(List<RangkingModel> data, int pageSum, int num) {
-        // A num of 0 hides the list and shows the retry area, whatever kind of request this was.
-        if (num > 0) {
+    public void getRankingDataSuccess(List<RangkingModel> data, int pageSum, int dataSum) {
+        // A dataSum of 0 hides the list and shows the retry area, whatever kind of request this was.
+        if (dataSum > 0) {
             refreshableView.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
             this.pageSum = pageSum;

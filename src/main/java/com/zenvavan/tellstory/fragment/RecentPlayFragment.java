@@ -127,8 +127,8 @@ public class RecentPlayFragment extends BaseFragment implements RecentPlayIView 
     }
 
     @Override
-    public void getDataSuccess(List<StoryModel> storyModels, int pageSum, int seriesSum) {
-        if (seriesSum > 0) {
+    public void getDataSuccess(List<StoryModel> storyModels, int pageSum, int dataSum) {
+        if (dataSum > 0) {
             refreshableView.setVisibility(View.VISIBLE);
             noDataLl.setVisibility(View.GONE);
             this.pageSum = pageSum;
@@ -152,7 +152,7 @@ public class RecentPlayFragment extends BaseFragment implements RecentPlayIView 
             }
             seriesAdapter.notifyDataSetChanged();
         } else {
-            // With seriesSum 0 the empty layout shows, mStoryModels keeps its previous items and
+            // With dataSum 0 the empty layout shows, mStoryModels keeps its previous items and
             // a pending refresh or load more is finished.
             refreshableView.setVisibility(View.GONE);
             noDataLl.setVisibility(View.VISIBLE);

@@ -5,11 +5,11 @@ import com.zenvavan.tellstory.model.StoryModel;
 import java.util.List;
 
 /**
- * Screen contract for a paged story list; success delivers one page plus its page index and the
- * total page count.
+ * Screen contract for a paged story list; success delivers one page plus the total page count and
+ * the total item count.
  */
 public interface ClassIView {
-    void getDataSuccess(List<StoryModel> data, int pageIndex, int totalPage);
+    void getDataSuccess(List<StoryModel> data, int pageSum, int dataSum);
 
     /**
      * Failure carries only a message string, no partial data.

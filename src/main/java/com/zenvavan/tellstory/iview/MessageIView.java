@@ -5,10 +5,10 @@ import com.zenvavan.tellstory.model.MessageModel;
 import java.util.List;
 
 /**
- * Paged message list; pageIndex and totalPage arrive with each page of data.
+ * Paged message list; the total page and message counts arrive with each page of data.
  */
 public interface MessageIView {
-    void getMessageSuccess(List<MessageModel> data, int pageIndex, int totalPage);
+    void getMessageSuccess(List<MessageModel> data, int pageSum, int dataSum);
 
     void getMessageFailure(String msg);
 

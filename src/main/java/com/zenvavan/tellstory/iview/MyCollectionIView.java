@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface MyCollectionIView {
 
-    void getDataSuccess(List<StoryModel> data, int pageIndex, int totalPage);
+    void getDataSuccess(List<StoryModel> data, int pageSum, int dataSum);
 
     void getDataFailure(String msg);
 

@@ -10,9 +10,9 @@ import java.util.List;
 public interface MyOrderIView {
 
     /**
-     * Each call hands over one page of orders with current and total page numbers.
+     * Each call hands over one page of orders with the total page and order counts.
      */
-    void showOrderList(List<OrderModel> datas, int currentPage, int totalPage);
+    void showOrderList(List<OrderModel> datas, int pageSum, int orderSum);
 
     void getOrderFailure(String message);
 

@@ -5,10 +5,10 @@ import com.zenvavan.tellstory.model.RangkingModel;
 import java.util.List;
 
 /**
- * Paged ranking list; each success carries the page index and the total page count.
+ * Paged ranking list; each success carries the total page and item counts.
  */
 public interface RankingIView {
-    void getRankingDataSuccess(List<RangkingModel> data, int pageIndex, int totalPage);
+    void getRankingDataSuccess(List<RangkingModel> data, int pageSum, int dataSum);
 
     void getRankingDataFailure(String msg);
 

@@ -10,9 +10,9 @@ import java.util.List;
 public interface RecentPlayIView {
 
     /**
-     * Paged recently played list; page numbers arrive with each batch of stories.
+     * Paged recently played list; the total page and item counts arrive with each batch.
      */
-    void getDataSuccess(List<StoryModel> data, int currentPage, int totalPage);
+    void getDataSuccess(List<StoryModel> data, int pageSum, int dataSum);
 
     void getDataFailure(String msg);
 

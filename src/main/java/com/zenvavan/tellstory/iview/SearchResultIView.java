@@ -9,7 +9,7 @@ import java.util.List;
  */
 
 public interface SearchResultIView {
-    void getDataSuccess(List<SearchResultModel> data, int pageIndex, int totalPage);
+    void getDataSuccess(List<SearchResultModel> data, int pageSum, int dataSum);
 
     void getDataFailure(String msg);
 

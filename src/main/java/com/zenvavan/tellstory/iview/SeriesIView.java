@@ -8,7 +8,7 @@ import java.util.List;
  * @类描述： 大师系列VIew
  */
 public interface SeriesIView {
-    void getDataSuccess(List<StoryModel> data, int pageIndex, int totalPage);
+    void getDataSuccess(List<StoryModel> data, int pageSum, int dataSum);
 
     void getDataFailure(String msg);
 

@@ -8,7 +8,7 @@ import java.util.List;
  * @类描述： 专题列表IView
  */
 public interface SubjectIView {
-    void getDataSuccess(List<SubjectModel> data, int pageIndex, int totalPage);
+    void getDataSuccess(List<SubjectModel> data, int pageSum, int dataSum);
 
     void getDataFailure(String msg);
 
