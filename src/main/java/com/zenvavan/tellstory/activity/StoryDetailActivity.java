@@ -199,7 +199,7 @@ public class StoryDetailActivity extends BaseActivity implements StoryDetailIVie
     }
 
     @Override
-    public void collectionSucesss(RelativeLayout rootView, ImageView anim, int isCollection) {
+    public void collectionSucesss(RelativeLayout relativeLayout, ImageView imageView, int isCollection) {
         // isCollection is the state before the toggle.
         int mIsCollection = isCollection == 0 ? 1 : 0;
         // Kept on the model too, so the player opened from here shows the new state.
@@ -208,7 +208,7 @@ public class StoryDetailActivity extends BaseActivity implements StoryDetailIVie
     }
 
     @Override
-    public void admirationSucesss(RelativeLayout rootView, ImageView anim, int isAdmiration) {
+    public void admirationSucesss(RelativeLayout relativeLayout, ImageView imageView, int isAdmiration) {
         int mIsAdmiration = isAdmiration == 0 ? 1 : 0;
         showAdmiration(mIsAdmiration);
     }

@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import com.zenvavan.tellstory.model.QuestionModel;
 
 /**
- * Question loading callbacks plus a collect result that hands over views to animate.
+ * Question loading callbacks plus a collect result that hands back the tapped row and its icon.
  */
 public interface PlayIView {
     void getQuestionSuccess(QuestionModel data);
@@ -14,9 +14,9 @@ public interface PlayIView {
     void getQuestionFailure(String msg);
 
     /**
-     * The view receives the layout, the image to move and endX, and owns the animation itself.
+     * The view gets the tapped row, its icon and the collect state before the tap, and flips it.
      */
-    void collectionSucesss(RelativeLayout rootView, ImageView anim, int endX);
+    void collectionSucesss(RelativeLayout relativeLayout, ImageView imageView, int isCollection);
 
     void showProgressDialog();
 

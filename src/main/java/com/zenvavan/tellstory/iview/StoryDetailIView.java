@@ -18,12 +18,11 @@ public interface StoryDetailIView {
     void getDataFailure(String msg);
 
     /**
-     * Both animated callbacks take the layout, the image to move and endX; the view runs the
-     * animation.
+     * Both callbacks get the tapped row, its icon and the state before the tap; the view flips it.
      */
-    void collectionSucesss(RelativeLayout rootView, ImageView anim, int endX);
+    void collectionSucesss(RelativeLayout relativeLayout, ImageView imageView, int isCollection);
 
-    void admirationSucesss(RelativeLayout rootView, ImageView anim, int endX);
+    void admirationSucesss(RelativeLayout relativeLayout, ImageView imageView, int isAdmiration);
 
     /**
      * Episodes arrive separately from the detail data and have no failure callback.

@@ -39,11 +39,11 @@ public interface StoryIView {
     void getMessageNumSuccess(int num);
 
     /**
-     * Both animated callbacks hand over the layout, the image to move and endX.
+     * Both callbacks get the tapped row, its icon and the state before the tap; the view flips it.
      */
-    void collectionSucesss(RelativeLayout rootView, ImageView anim, int endX);
+    void collectionSucesss(RelativeLayout relativeLayout, ImageView imageView, int isCollection);
 
-    void admirationSucesss(RelativeLayout rootView, ImageView anim, int endX);
+    void admirationSucesss(RelativeLayout relativeLayout, ImageView imageView, int isAdmiration);
 
     void showProgressDialog();
 
