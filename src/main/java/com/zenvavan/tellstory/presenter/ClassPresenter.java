@@ -64,12 +64,11 @@ public class ClassPresenter {
                         // 0.
                         int total = storeList.optInt("total",0);
                         int pageSum = storeList.optInt("last_page",0);
-                        List<StoryModel> imageBeanList = JSON.parseArray(jsonArray.toString(),StoryModel.class);
+                        List<StoryModel> storyModels = JSON.parseArray(jsonArray.toString(),StoryModel.class);
 
-                        // A failed list conversion is reported with the server's "mes" text, which
-                        // may be empty.
-                        if(imageBeanList!=null){
-                            classIView.getDataSuccess(imageBeanList,pageSum,total);
+                        // A null list is reported with the server's "mes" text, which may be empty.
+                        if(storyModels!=null){
+                            classIView.getDataSuccess(storyModels,pageSum,total);
                         }else{
                             classIView.getDataFailure(message);
                         }

@@ -89,14 +89,14 @@ public class ForgetPasswordPresenter {
     }
 
     //重置密码/找回密码
-    public void find(String phone,String code,String password,String rpassword){
+    public void find(String phone,String checkCode,String password,String rpassword){
         // Same phone checks as getCheckCode, then the code and both passwords must be non-empty.
         // The two passwords are sent as entered and are not compared here.
         if(StringUtils.isEmpty(phone)){
             ToastUtils.toast(context,context.getResources().getString(R.string.common_accont_hint));
         }else if(phone.length()<11){
             ToastUtils.toast(context,context.getResources().getString(R.string.common_accont_hint_1));
-        }else if(StringUtils.isEmpty(code)){
+        }else if(StringUtils.isEmpty(checkCode)){
             ToastUtils.toast(context,context.getResources().getString(R.string.common_check_code_hint));
         }else if(StringUtils.isEmpty(password)){
             ToastUtils.toast(context,context.getResources().getString(R.string.common_password_hint));
@@ -105,7 +105,7 @@ public class ForgetPasswordPresenter {
         }else {
             RequestParams params = new RequestParams(Constant.FORGET_PASSWORD_URL);
             params.addBodyParameter("phone",phone);
-            params.addBodyParameter("code",code);
+            params.addBodyParameter("code",checkCode);
             params.addBodyParameter("password",password);
             params.addBodyParameter("rpassword",rpassword);
             forgetPasswordIView.showProgressDialog();
@@ -115,8 +115,6 @@ public class ForgetPasswordPresenter {
                     forgetPasswordIView.dismissProgressDialog();
                     try {
                         JSONObject jsonObject = new JSONObject(result);
-                        // This local holds the response code and shadows the verification-code
-                        // parameter, which was already added to params.
                         String code = jsonObject.optString("code", "");
                         String message = jsonObject.optString("mes", "");
                         if(code.equals(Constant.OK)){

@@ -30,27 +30,25 @@ public class ModifyPasswordPresenter {
     }
 
     //修改密码
-    public void modifyPassword(int userId,String phone,String npassword,String password,String rpassword){
+    public void modifyPassword(int userId,String phone,String oldPassword,String newPassword,String confirmPassword){
         // Checks run in order, and the first empty field shows its own hint toast and sends no
         // request.
         if(StringUtils.isEmpty(phone)){
             ToastUtils.toast(context,context.getResources().getString(R.string.common_accont_hint));
-        }else if(StringUtils.isEmpty(npassword)){
-            // npassword is checked with the old-password hint and password with the new-password
-            // hint.
+        }else if(StringUtils.isEmpty(oldPassword)){
             ToastUtils.toast(context,context.getResources().getString(R.string.mpa_old_password_hint_1));
-        }else if(StringUtils.isEmpty(password)){
+        }else if(StringUtils.isEmpty(newPassword)){
             ToastUtils.toast(context,context.getResources().getString(R.string.mpa_new_password_hint_1));
-        }else if(StringUtils.isEmpty(rpassword)){
+        }else if(StringUtils.isEmpty(confirmPassword)){
             ToastUtils.toast(context,context.getResources().getString(R.string.mpa_confirm_password_hint_1));
         }else {
             RequestParams params = new RequestParams(Constant.MODIFY_PASSWORD_URL);
             // Phone is validated above but not sent; only user_id is posted with the three
             // password fields.
             params.addBodyParameter("user_id",""+userId);
-            params.addBodyParameter("npassword",npassword);
-            params.addBodyParameter("password",password);
-            params.addBodyParameter("rpassword",rpassword);
+            params.addBodyParameter("npassword",oldPassword);
+            params.addBodyParameter("password",newPassword);
+            params.addBodyParameter("rpassword",confirmPassword);
             modifyPasswordIView.showProgressDialog();
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override

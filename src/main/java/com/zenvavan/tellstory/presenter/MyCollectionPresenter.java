@@ -64,11 +64,10 @@ public class MyCollectionPresenter {
                         // 0.
                         int total = myCollection.optInt("total",0);
                         int pageSum = myCollection.optInt("last_page",0);
-                        List<StoryModel> imageBeanList = JSON.parseArray(jsonArray.toString(),StoryModel.class);
-                        // A failed list conversion is reported with the server's "mes" text, which
-                        // may be empty.
-                        if(imageBeanList!=null){
-                            myCollectionIView.getDataSuccess(imageBeanList,pageSum,total);
+                        List<StoryModel> storyModels = JSON.parseArray(jsonArray.toString(),StoryModel.class);
+                        // A null list is reported with the server's "mes" text, which may be empty.
+                        if(storyModels!=null){
+                            myCollectionIView.getDataSuccess(storyModels,pageSum,total);
                         }else{
                             myCollectionIView.getDataFailure(message);
                         }

@@ -112,13 +112,13 @@ public class MyPerfectDataPresenter {
     /**
      * 上传头像
      *
-     * @param picturePath 图片数据（Base64）
+     * @param thumb 图片数据（Base64）
      */
-    public void uploadPicture(String picturePath) {
+    public void uploadPicture(String thumb) {
         // Uploads the avatar. On success the view gets the server's mes and the returned url.
         RequestParams params = new RequestParams(Constant.UPLOAD_PICTURE_URL);
         // The caller passes the picture's bytes Base64-encoded, sent in the field named thumb.
-        params.addBodyParameter("thumb", picturePath);
+        params.addBodyParameter("thumb", thumb);
         myPerfectDataIView.showProgressDialog();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -110,13 +110,13 @@ public class PerfectDataPresenter {
     /**
      * 上传头像
      *
-     * @param picturePath 图片数据（Base64）
+     * @param thumb 图片数据（Base64）
      */
-    public void uploadPicture(String picturePath) {
+    public void uploadPicture(String thumb) {
         // Uploads the avatar. The caller passes the picture's bytes Base64-encoded, sent in the
         // field named thumb.
         RequestParams params = new RequestParams(Constant.UPLOAD_PICTURE_URL);
-        params.addBodyParameter("thumb", picturePath);
+        params.addBodyParameter("thumb", thumb);
         perfectDataIView.showProgressDialog();
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override

@@ -17,8 +17,8 @@ import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
- * Sends the quick-login request and reports the result to QuicklyLoginIView; every outcome closes
- * the progress dialog.
+ * Sends the quick-login request and reports the result to QuicklyLoginIView; success and error
+ * close the progress dialog.
  */
 public class QuicklyLoginPresenter {
 

@@ -45,7 +45,6 @@ public class SearchPresenter {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.optString("code", "");
-                    final String message = jsonObject.optString("mes", "");
                     // A non-OK code ends without any view callback.
                     if (code.equals(Constant.OK)) {
 
@@ -97,7 +96,6 @@ public class SearchPresenter {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String code = jsonObject.optString("code", "");
-                    final String message = jsonObject.optString("mes", "");
                     // A non-OK code ends without any view callback.
                     if (code.equals(Constant.OK)) {
 

@@ -69,8 +69,8 @@ public class SearchResultPresenter {
 
                         List<SearchResultModel> searchResultModels = JSON.parseArray(dataJa.toString(), SearchResultModel.class);
 
-                        // A null list shows the no-data toast; this presenter has no failure
-                        // callback to the view.
+                        // A null list shows the no-data toast; this presenter does not call
+                        // the view's getDataFailure.
                         if (searchResultModels != null) {
                             // pageSum is passed before dataSum.
                             searchResultIView.getDataSuccess(searchResultModels, pageSum, dataSum);

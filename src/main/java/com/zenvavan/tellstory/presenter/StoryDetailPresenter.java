@@ -55,8 +55,8 @@ public class StoryDetailPresenter {
                         JSONObject storeJo = jsonObject.getJSONObject("data").getJSONObject("store");
 
                         // parseObject maps the "store" object onto StoryDetailModel by field name.
-                        StoryDetailModel storyDetailModels = JSON.parseObject(storeJo.toString(), StoryDetailModel.class);
-                        storyDetailIView.getDataSuccess(storyDetailModels);
+                        StoryDetailModel storyDetailModel = JSON.parseObject(storeJo.toString(), StoryDetailModel.class);
+                        storyDetailIView.getDataSuccess(storyDetailModel);
                         // Episodes are requested only after the detail has parsed and been passed
                         // to the view, so for one call getDataSuccess runs before
                         // getStoryEpisodeSuccess.
@@ -189,7 +189,7 @@ public class StoryDetailPresenter {
         // No dialog is shown here. The one dismissed below is the one getStoryDetail showed.
         RequestParams params = new RequestParams(Constant.STORY_EPISODE_URL);
         params.addBodyParameter("user_id", userId + "");
-        params.addBodyParameter("store_id", storyId + "");
+        params.addBodyParameter("store_id", storyId);
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
