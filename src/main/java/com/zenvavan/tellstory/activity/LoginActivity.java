@@ -177,10 +177,10 @@ public class LoginActivity extends BaseActivity implements LoginIView{
 
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
 
             // Only the user-info result starts the server login. Other actions are ignored.
-            if (i == Platform.ACTION_USER_INFOR){
+            if (action == Platform.ACTION_USER_INFOR){
                 PlatformDb platDB = platform.getDb();//获取数平台数据DB
                 String userIcon = platDB.getUserIcon();
                 String sex = platDB.getUserGender();
@@ -195,12 +195,12 @@ public class LoginActivity extends BaseActivity implements LoginIView{
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
 
         }
     };

@@ -140,8 +140,7 @@ public class MyOrderActivity extends BaseActivity {
                 completeOrderView.setVisibility(View.GONE);
                 notPayOrderView.setVisibility(View.VISIBLE);
 
-                // This tab shows notPayFragment through openReturnOrder.
-                openReturnOrder();
+                openNotPayOrder();
                 break;
         }
     }
@@ -208,7 +207,7 @@ public class MyOrderActivity extends BaseActivity {
     /**
      * 未付款
      */
-    private void openReturnOrder(){
+    private void openNotPayOrder(){
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -73,7 +73,7 @@ public class PayActivity extends Activity implements PayIView {
     private int episodeNumber;//专辑集数
     private int payType;//支付方式
     private Dialog bottomDialog;//选择支付方式弹框
-    private DialogUtil showProgressDialog;//加载进度ui
+    private DialogUtil dialogUtil;//加载进度ui
     private IWXAPI api;//微信支付
     private int isVipPay;//是否是会员支付
     private int vipClassId;//会员类型id
@@ -161,7 +161,7 @@ public class PayActivity extends Activity implements PayIView {
         userId = SPUtils.getInt(Constant.USER_ID, -1);
 
         //新建加载进度ui
-        showProgressDialog = new DialogUtil();
+        dialogUtil = new DialogUtil();
 
         //新建支付管理类
         payPresenter = new PayPresenter(context, this);
@@ -306,12 +306,12 @@ public class PayActivity extends Activity implements PayIView {
 
     @Override
     public void showProgressDialog() {
-        showProgressDialog.showProgressDialog(context, "加载中...");
+        dialogUtil.showProgressDialog(context, "加载中...");
     }
 
     @Override
     public void dismissProgressDialog() {
-        showProgressDialog.cancelProgressDialog();
+        dialogUtil.cancelProgressDialog();
     }
 
     @Override

@@ -49,7 +49,7 @@ public class PlayActivity extends BaseActivity implements PlayIView {
     private Context context;
 
     @ViewInject(R.id.back_iv)
-    private ImageView backTv;//返回
+    private ImageView backIv;//返回
 
     @ViewInject(R.id.picture_iv)
     private ImageView pictureIv;//图片
@@ -277,7 +277,7 @@ public class PlayActivity extends BaseActivity implements PlayIView {
                 if (isLock != 1) {//没有锁屏
                     ToastUtils.toast(context, "屏幕已被锁定");
                     isLock = 1;//代表锁定
-                    backTv.setClickable(false);
+                    backIv.setClickable(false);
                     seekBar.setClickable(false);
                     seekBar.setEnabled(false);
                     seekBar.setSelected(false);
@@ -421,7 +421,7 @@ public class PlayActivity extends BaseActivity implements PlayIView {
                     // and the dialog closed.
                     if (answer == questionModel.getE()) {
                         isLock = 0;//代表没有锁定
-                        backTv.setClickable(true);
+                        backIv.setClickable(true);
                         seekBar.setClickable(true);
                         seekBar.setEnabled(true);
                         seekBar.setSelected(true);

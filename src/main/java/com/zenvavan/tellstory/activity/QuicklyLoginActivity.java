@@ -141,8 +141,8 @@ public class QuicklyLoginActivity extends BaseActivity implements QuicklyLoginIV
 
     private PlatformActionListener platformActionListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
-            if (i == Platform.ACTION_USER_INFOR) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
+            if (action == Platform.ACTION_USER_INFOR) {
                 PlatformDb platDB = platform.getDb();//获取数平台数据DB
                 String userIcon = platDB.getUserIcon();
                 String sex = platDB.getUserGender();
@@ -153,12 +153,12 @@ public class QuicklyLoginActivity extends BaseActivity implements QuicklyLoginIV
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
 
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
 
         }
     };

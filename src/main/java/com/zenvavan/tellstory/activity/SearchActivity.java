@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements SearchIView{
         searchPresenter = new SearchPresenter(context,this);
         searchPresenter.getHotSearchKey();
 
-        szeAddTextChangedListener();
+        addSearchListeners();
     }
 
     @Event({R.id.cancel_tv, R.id.search_iv,R.id.delete_iv})
@@ -169,7 +169,7 @@ public class SearchActivity extends BaseActivity implements SearchIView{
         }
     }
 
-    private void szeAddTextChangedListener(){
+    private void addSearchListeners(){
         searchEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -203,8 +203,8 @@ public class RankingAdapter extends BaseAdapter {
             @Override
             public void onClick(final View v) {
                 // This follows the same toggle flow as collection, but against the praise
-                // endpoint. Here isCollection holds the praise state.
-                final int isCollection = (int) v.getTag();
+                // endpoint.
+                final int isPraise = (int) v.getTag();
                 RequestParams requestParams = new RequestParams(Constant.ADMIRATION_URL);
                 requestParams.addBodyParameter("user_id", "" + userId);
                 requestParams.addBodyParameter("store_id", "" + rangkingModel.getId());
@@ -218,21 +218,21 @@ public class RankingAdapter extends BaseAdapter {
                             String code = jsonObject.optString("code", "");
                             String message = jsonObject.optString("mes", "");
                             if(code.equals(Constant.OK)){
-                                int mIsCollection = 0;
-                                if(isCollection == 0){
-                                    mIsCollection = 1;
-                                }else if(isCollection == 1){
-                                    mIsCollection = 0;
+                                int mIsPraise = 0;
+                                if(isPraise == 0){
+                                    mIsPraise = 1;
+                                }else if(isPraise == 1){
+                                    mIsPraise = 0;
                                 }
-                                v.setTag(mIsCollection);
-                                rangkingModel.setIs_praise(mIsCollection);
+                                v.setTag(mIsPraise);
+                                rangkingModel.setIs_praise(mIsPraise);
                                 // Passing false selects the admiration icon instead of the
                                 // collection icon.
                                 ImageView imageView = getUpdateImageView(mPosition, listView, false);
                                 if(imageView != null){
-                                    if(mIsCollection == 0){
+                                    if(mIsPraise == 0){
                                         Glide.with(context.getApplicationContext()).load(R.mipmap.admiration_normal).asBitmap().centerCrop().into(imageView);
-                                    }else if(mIsCollection == 1){
+                                    }else if(mIsPraise == 1){
                                         Glide.with(context.getApplicationContext()).load(R.mipmap.admiration_select).asBitmap().centerCrop().into(imageView);
                                     }
                                 }
@@ -268,7 +268,7 @@ public class RankingAdapter extends BaseAdapter {
     }
 
     // Returns the collection or admiration icon of the row at position if it is on screen, otherwise null
-    public ImageView getUpdateImageView(int position, ListView lv, boolean choice) {
+    public ImageView getUpdateImageView(int position, ListView lv, boolean collectionIcon) {
         ImageView imageView = null;
         int visible_first_position = lv.getFirstVisiblePosition();
         int visible_last_position = lv.getLastVisiblePosition();
@@ -279,7 +279,7 @@ public class RankingAdapter extends BaseAdapter {
             View view = lv.getChildAt(position - visible_first_position);
             // Every row view carries the ViewHolder that getView set as its tag.
             ViewHolder viewHolder = (ViewHolder) view.getTag();
-            if(choice){
+            if(collectionIcon){
                 imageView = viewHolder.collectionIv;
             }else{
                 imageView = viewHolder.admirationIv;

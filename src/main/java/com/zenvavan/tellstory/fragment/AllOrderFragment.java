@@ -52,7 +52,7 @@ public class AllOrderFragment extends BaseFragment implements MyOrderIView {
     private boolean isLoadMore = false;
     private int userId;
     private MyOrderPresenter myOrderPresenter;
-    private DialogUtil showProgressDialog;
+    private DialogUtil dialogUtil;
     private AllOrderAdapter allOrderAdapter;
     private List<OrderModel> orderModels;
     private int orderType = 0;
@@ -70,7 +70,7 @@ public class AllOrderFragment extends BaseFragment implements MyOrderIView {
 
     private void init() {
         myOrderPresenter = new MyOrderPresenter(context, this);
-        showProgressDialog = new DialogUtil();
+        dialogUtil = new DialogUtil();
         // With no stored user id this is -1, and that -1 is still sent with the request.
         userId = SPUtils.getInt(Constant.USER_ID, -1);
         orderModels = new ArrayList<>();
@@ -125,12 +125,12 @@ public class AllOrderFragment extends BaseFragment implements MyOrderIView {
 
     @Override
     public void showProgressDialog() {
-        showProgressDialog.showProgressDialog(context, "加载中...");
+        dialogUtil.showProgressDialog(context, "加载中...");
     }
 
     @Override
     public void dismissProgressDialog() {
-        showProgressDialog.cancelProgressDialog();
+        dialogUtil.cancelProgressDialog();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class CompleteOrderFragment extends BaseFragment implements MyOrderIView 
     private boolean isLoadMore = false;
     private int userId;
     private MyOrderPresenter myOrderPresenter;
-    private DialogUtil showProgressDialog;
+    private DialogUtil dialogUtil;
     private AllOrderAdapter adapter;
     private List<OrderModel> orderModels;
     private int orderType = 1;
@@ -69,7 +69,7 @@ public class CompleteOrderFragment extends BaseFragment implements MyOrderIView 
 
     private void init() {
         myOrderPresenter = new MyOrderPresenter(context, this);
-        showProgressDialog = new DialogUtil();
+        dialogUtil = new DialogUtil();
         // A missing stored user id yields -1, which is passed to the presenter as it is.
         userId = SPUtils.getInt(Constant.USER_ID, -1);
         orderModels = new ArrayList<>();
@@ -115,12 +115,12 @@ public class CompleteOrderFragment extends BaseFragment implements MyOrderIView 
 
     @Override
     public void showProgressDialog() {
-        showProgressDialog.showProgressDialog(context, "加载中...");
+        dialogUtil.showProgressDialog(context, "加载中...");
     }
 
     @Override
     public void dismissProgressDialog() {
-        showProgressDialog.cancelProgressDialog();
+        dialogUtil.cancelProgressDialog();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class MyFragment extends BaseFragment implements MyIView {
 
     private MyPresenter myPresenter;
 
-    private DialogUtil showProgressDialog;
+    private DialogUtil dialogUtil;
     private AdModel adModel;
     private UserInfoModel userInfoModel;
 
@@ -83,7 +83,7 @@ public class MyFragment extends BaseFragment implements MyIView {
 
     public void init() {
         context = getActivity();
-        showProgressDialog = new DialogUtil();
+        dialogUtil = new DialogUtil();
         int userId = SPUtils.getInt(Constant.USER_ID, -1);
         myPresenter = new MyPresenter(context, this);
         // -1 is the default for no stored user id, so user info is requested only for a real id.
@@ -191,11 +191,11 @@ public class MyFragment extends BaseFragment implements MyIView {
      * Shows and hides the shared "加载中..." dialog. The MyIView callbacks below delegate here.
      */
     public void baseShowProgressDialog() {
-        showProgressDialog.showProgressDialog(context, "加载中...");
+        dialogUtil.showProgressDialog(context, "加载中...");
     }
 
     public void baseDismissProgressDialog() {
-        showProgressDialog.cancelProgressDialog();
+        dialogUtil.cancelProgressDialog();
     }
 
     @Override

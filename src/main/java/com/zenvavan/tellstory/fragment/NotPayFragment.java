@@ -42,7 +42,7 @@ public class NotPayFragment extends BaseFragment implements MyOrderIView {
     private List<OrderModel> orderModels;
     private AllOrderAdapter adapter;
     private MyOrderPresenter myOrderPresenter;
-    private DialogUtil showProgressDialog;
+    private DialogUtil dialogUtil;
     private boolean isRefresh = false;  //标记刷新状态
     private boolean isLoadMore = false; //标记加载更多
     private int orderType = 3;      //待付款订单类型
@@ -62,7 +62,7 @@ public class NotPayFragment extends BaseFragment implements MyOrderIView {
 
     private void init() {
         myOrderPresenter = new MyOrderPresenter(context, this);
-        showProgressDialog = new DialogUtil();
+        dialogUtil = new DialogUtil();
         userId = SPUtils.getInt(Constant.USER_ID, -1);
         orderModels = new ArrayList<>();
         adapter = new AllOrderAdapter(context, orderModels);
@@ -110,12 +110,12 @@ public class NotPayFragment extends BaseFragment implements MyOrderIView {
     @Override
     public void showProgressDialog() {
 
-        showProgressDialog.showProgressDialog(context, "加载中...");
+        dialogUtil.showProgressDialog(context, "加载中...");
     }
 
     @Override
     public void dismissProgressDialog() {
-        showProgressDialog.cancelProgressDialog();
+        dialogUtil.cancelProgressDialog();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class RecentPlayFragment extends BaseFragment implements RecentPlayIView 
 
     private Context context;
 
-    private DialogUtil showProgressDialog;
+    private DialogUtil dialogUtil;
 
     private int userId;
     private RecentPlayPresenter recentPlayPresenter;
@@ -74,7 +74,7 @@ public class RecentPlayFragment extends BaseFragment implements RecentPlayIView 
 
         // -1 is the value used when no user id is stored; it is sent to the presenter unchanged.
         userId = SPUtils.getInt(Constant.USER_ID, -1);
-        showProgressDialog = new DialogUtil();
+        dialogUtil = new DialogUtil();
         recentPlayPresenter = new RecentPlayPresenter(context, this);
         mStoryModels = new ArrayList<>();
         seriesAdapter = new SeriesAdapter(context, mStoryModels);
@@ -118,12 +118,12 @@ public class RecentPlayFragment extends BaseFragment implements RecentPlayIView 
 
     @Override
     public void showProgressDialog() {
-        showProgressDialog.showProgressDialog(context, "加载中...");
+        dialogUtil.showProgressDialog(context, "加载中...");
     }
 
     @Override
     public void dismissProgressDialog() {
-        showProgressDialog.cancelProgressDialog();
+        dialogUtil.cancelProgressDialog();
     }
 
     @Override

@@ -92,7 +92,7 @@ public class StoryFragment extends BaseFragment implements StoryIView {
     private Context context;
     private StoryPresenter storyPresenter;
     private int userId;
-    private DialogUtil showProgressDialog;
+    private DialogUtil dialogUtil;
     private int currentItem = 0;//当前图片的索引号
     private int previousSelectedPosition = 0;
     private List<View> pages;
@@ -157,7 +157,7 @@ public class StoryFragment extends BaseFragment implements StoryIView {
         // The pull-to-refresh gesture is off, so the refresh listener below only runs if the
         // layout is enabled again.
         allSrl.setEnabled(false);
-        showProgressDialog = new DialogUtil();
+        dialogUtil = new DialogUtil();
 
         storyPresenter = new StoryPresenter(context, this);
 
@@ -457,12 +457,12 @@ public class StoryFragment extends BaseFragment implements StoryIView {
 
     @Override
     public void showProgressDialog() {
-        showProgressDialog.showProgressDialog(context, "加载中...");
+        dialogUtil.showProgressDialog(context, "加载中...");
     }
 
     @Override
     public void dismissProgressDialog() {
-        showProgressDialog.cancelProgressDialog();
+        dialogUtil.cancelProgressDialog();
     }
 
     @Override
@@ -475,17 +475,17 @@ public class StoryFragment extends BaseFragment implements StoryIView {
             pages = new ArrayList<>();
 
             for (PictureModel pictureModel : pictureModels) {
-                ImageView views = new ImageView(context);
-                views.setScaleType(ImageView.ScaleType.FIT_XY);
+                ImageView pageView = new ImageView(context);
+                pageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 Glide.with(context.getApplicationContext())
                         .load(pictureModel.getImg_url())
                         .asBitmap()
                         .placeholder(R.mipmap.default_picture)
                         .error(R.mipmap.default_picture)
-                        .into(views);
-                views.setTag(pictureModel);
+                        .into(pageView);
+                pageView.setTag(pictureModel);
 
-                pages.add(views);
+                pages.add(pageView);
             }
 
             //添加小圆点

@@ -115,12 +115,12 @@ public class MusicService extends Service {
      * This runs the same reset-and-load sequence as playNext; the caller picks the track by the
      * URL it passes.
      */
-    public void lastNext(String nextAudioUrl) {
+    public void lastNext(String lastAudioUrl) {
         try {
             mediaPlayer.seekTo(0);
             mediaPlayer.reset();
             playAndPausIv.setImageResource(R.mipmap.pause_2);
-            mediaPlayer.setDataSource(nextAudioUrl);
+            mediaPlayer.setDataSource(lastAudioUrl);
             mediaPlayer.prepareAsync();
             mediaPlayer.setLooping(true); // 循环播放
         } catch (IOException e) {

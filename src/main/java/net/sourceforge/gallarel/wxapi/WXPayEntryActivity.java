@@ -72,7 +72,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
     private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
     private int payType;
     private int userId;
-    private DialogUtil showProgressDialog;
+    private DialogUtil dialogUtil;
     private String url;
     private String name;
     private String sum;
@@ -146,7 +146,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
         context = this;
         titleTv.setText(getString(R.string.pa_title));
         userId = SPUtils.getInt(Constant.USER_ID, -1);
-        showProgressDialog = new DialogUtil();
+        dialogUtil = new DialogUtil();
         payPresenter = new PayPresenter(context, this);
         isVipPay = getIntent().getIntExtra("isVipPay", 0);
         if (isVipPay == 0) {
@@ -271,12 +271,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler, 
 
     @Override
     public void showProgressDialog() {
-        showProgressDialog.showProgressDialog(context, "加载中...");
+        dialogUtil.showProgressDialog(context, "加载中...");
     }
 
     @Override
     public void dismissProgressDialog() {
-        showProgressDialog.cancelProgressDialog();
+        dialogUtil.cancelProgressDialog();
     }
 
     @Override
