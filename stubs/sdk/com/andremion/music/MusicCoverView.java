@@ -19,7 +19,7 @@ import android.widget.ImageView;
 public class MusicCoverView extends ImageView {
 
     /** The shape setShape takes for a round record; any other value is a rectangle. */
-    private static final int SHAPE_CIRCLE = 1;
+    public static final int SHAPE_CIRCLE = 1;
 
     /** One full turn, in milliseconds. */
     private static final long TURN_DURATION = 20000;

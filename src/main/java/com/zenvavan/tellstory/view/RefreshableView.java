@@ -162,8 +162,8 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                 distance = (int) (yMove - yDown);
                 if (distance > 0) {
                     // 回到顶部后才可以
-                    if (loadStatus == 0) {
-                        if (setIsAbleToPull(event)) {
+                    if (loadStatus == LOAD_NORMAL) {
+                        if (isAbleToPull(event)) {
                             // distance为滑动的距离，-headHeight为1个HeadView下滑整个布局
                             actualDistance = -headHeight + distance / 2;
                             // 未超过可滑动的距离allowMoveDistanceForHeadView，且不在刷新状态时才拉伸
@@ -194,10 +194,10 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                 // is still released, so the header goes back or refreshes as it shows.
                 if (pullStatus != PULL_STATUS_REFRESHING && (distance > 0 || pullStatus == PULL_STATUS_PULL)) {
                     // 下拉后可以刷新的距离确定
-                    if (setIsAbleToPull(event)) {
+                    if (isAbleToPull(event)) {
                         // Release refreshes past half the allowed margin. With headHeight 126 the
-                        // limit is 226, so the margin must exceed 113, which takes a drag of more
-                        // than 478 px.
+                        // limit is 226, so the margin must exceed 113, which takes a drag of at least
+                        // 480 px.
                         if (actualDistance > allowMoveDistanceForHeadView / 2) {
                             // 下拉达到一定比例，刷新
                             pullStatus = PULL_STATUS_REFRESHING;
@@ -224,7 +224,7 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
      *
      * @return 是否到顶部
      */
-    private boolean setIsAbleToPull(MotionEvent event) {
+    private boolean isAbleToPull(MotionEvent event) {
 
         // An empty list counts as being at the top, so pulling works before any items load.
         boolean isAbleToPull = true;

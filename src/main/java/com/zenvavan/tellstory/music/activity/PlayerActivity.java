@@ -81,7 +81,7 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
     private EpisodeModel episodeModel;
 
     @ViewInject(R.id.back_iv)
-    private ImageView backTv;
+    private ImageView backIv;
 
     @ViewInject(R.id.collection_iv)
     private ImageView collectionIv;
@@ -195,7 +195,6 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
         // Registered so TimeEvent reaches onMessage on the main thread; undone in onDestroy.
         EventBus.getDefault().register(this);
         playPresenter = new PlayPresenter(context,this);
-        context = this;
         userId = SPUtils.getInt(Constant.USER_ID, -1);
         sharedPreferences = getSharedPreferences("playInfo", Context.MODE_PRIVATE);
         // Tag 0 opens with the story and episode list passed in the intent. Any other value
@@ -223,7 +222,7 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
             Gson gson =new Gson();
             storyDetailModel = gson.fromJson(storyDetailModelStr,StoryDetailModel.class);
             episodeModel = gson.fromJson(episodeModelStr,EpisodeModel.class);
-            episodeModels = (ArrayList<EpisodeModel>) gson.fromJson(episodeModelsStr,new TypeToken<List<EpisodeModel>>() {
+            episodeModels = gson.fromJson(episodeModelsStr,new TypeToken<List<EpisodeModel>>() {
             }.getType());
             // This test must run before playPosition is overwritten below. A static still at -1
             // means nothing has played since the process started, so the restored episode cannot
@@ -278,8 +277,8 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
         mDurationTextView = (TextView) findViewById(R.id.total_time_tv);
         mTitleTextView = (TextView) findViewById(R.id.name_tv);
         mPauseButton = (ImageView) findViewById(R.id.play_and_pause_iv);
-        mNextButton = (ImageView) findViewById(R.id.play_last_iv);
-        mPreviousButton = (ImageView) findViewById(R.id.play_next_iv);
+        mPreviousButton = (ImageView) findViewById(R.id.play_last_iv);
+        mNextButton = (ImageView) findViewById(R.id.play_next_iv);
         pictureIv = (ImageView) findViewById(R.id.picture_iv);
         mReturnButton = (ImageView) findViewById(R.id.back_iv);
         tvClick = (TextView) findViewById(R.id.tv_click);
@@ -308,7 +307,7 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
         });
 
         // 初始化唱片
-        mAlbumImageView.setShape(1);
+        mAlbumImageView.setShape(MusicCoverView.SHAPE_CIRCLE);
         mAlbumImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -535,7 +534,7 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
                     isLock=1;
                     // Each control disabled here is enabled again in the submit branch of
                     // clickListener, so both lists must be kept in step.
-                    backTv.setClickable(false);
+                    backIv.setClickable(false);
                     seekBar.setClickable(false);
                     seekBar.setEnabled(false);
                     seekBar.setSelected(false);
@@ -566,7 +565,6 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
                 break;
 
             case R.id.play_list_iv:
-                PlayerActivity.this.questionModel = questionModel;
                 playListDialog = new Dialog(context, R.style.BottomDialog);
                 View contentView = LayoutInflater.from(this).inflate(R.layout.dialog_play_list, null);
                 TextView closeTv = (TextView) contentView.findViewById(R.id.close_tv);
@@ -659,7 +657,7 @@ public class PlayerActivity extends BaseActivity implements PlayIView{
                     // question dialog.
                     if (answer == questionModel.getE()) {
                         isLock = 0;
-                        backTv.setClickable(true);
+                        backIv.setClickable(true);
                         seekBar.setClickable(true);
                         seekBar.setEnabled(true);
                         seekBar.setSelected(true);
