@@ -98,8 +98,7 @@ public class ForgetPasswordActivity extends BaseActivity implements SubmitForget
             case R.id.get_check_code_tv:
                 displayTime = 10;
                 // Only the account field is needed to request a check code.
-                String account1 = accountEt.getText().toString();
-                forgetPasswordPresenter.getCheckCode(account1);
+                forgetPasswordPresenter.getCheckCode(accountEt.getText().toString());
 
                 break;
             default:

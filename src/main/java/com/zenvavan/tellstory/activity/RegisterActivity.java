@@ -90,18 +90,17 @@ public class RegisterActivity extends BaseActivity implements RegisterIView {
                 break;
             case R.id.get_check_code_tv:
                 displayTime = 10;
-                String account = accountEt.getText().toString();
-                registerPresenter.getCheckCode(account);
+                registerPresenter.getCheckCode(accountEt.getText().toString());
                 break;
             case R.id.confirm_tv:
                 // All four fields are passed exactly as typed, empty strings included. This
                 // activity does no checking of its own.
-                String account2 = accountEt.getText().toString();
+                String account = accountEt.getText().toString();
                 String checkCode = checkCodeEt.getText().toString();
                 String password = passwordEt.getText().toString();
                 String confirmPassword = confirmPasswordEt.getText().toString();
 
-                registerPresenter.register(account2,checkCode,password,confirmPassword);
+                registerPresenter.register(account,checkCode,password,confirmPassword);
                 break;
         }
     }

@@ -61,16 +61,14 @@ public class SettingActivity extends BaseActivity {
             case R.id.modify_password_rl:
                 // Changing the password and sending feedback both need IS_LOGIN. Without it the
                 // user is sent to LoginActivity instead.
-                boolean isLogin1=SPUtils.getBoolean(Constant.IS_LOGIN,false);
-                if(isLogin1){
+                if(SPUtils.getBoolean(Constant.IS_LOGIN,false)){
                     startActivity(new Intent(context,ModifyPasswordActivity.class));
                 }else{
                     startActivity(new Intent(context,LoginActivity.class));
                 }
                 break;
             case R.id.submit_feedback_rl:
-                boolean isLogin2=SPUtils.getBoolean(Constant.IS_LOGIN,false);
-                if(isLogin2){
+                if(SPUtils.getBoolean(Constant.IS_LOGIN,false)){
                     startActivity(new Intent(context,SubmitFeedbackActivity.class));
                 }else{
                     startActivity(new Intent(context,LoginActivity.class));

@@ -48,7 +48,6 @@ public class CollectionAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CollectionModel collectionModel = collectionModels.get(position);
         final ViewHolder viewHolder;
         // A recycled row already carries its ViewHolder as its tag, so the view lookups run once
         // per inflated row.
