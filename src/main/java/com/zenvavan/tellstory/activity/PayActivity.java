@@ -222,8 +222,9 @@ public class PayActivity extends Activity implements PayIView {
     }
 
     /**
-     * Each choice sets payType before creating the order, because createOrderSuccess and
-     * createVipOrderSuccess read it to pick the pay channel. 3 is WeChat and 2 is Alipay.
+     * Each choice sets payType before creating the order, because createOrderSuccess, which
+     * PayPresenter calls for album and VIP orders alike, reads it to pick the pay channel.
+     * 3 is WeChat and 2 is Alipay.
      */
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override

@@ -27,11 +27,9 @@ import org.xutils.x;
 
 /**
  * 文件描述：故事系列
+ * Paged list of stories for one of two series, chosen by the "seriesTag" extra.
  */
 public class SeriesActivity extends BaseActivity implements SeriesIView {
-    /**
-     * Paged list of stories for one of two series, chosen by the "seriesTag" extra.
-     */
     @ViewInject(R.id.title_tv)
     private TextView titleTv;
     @ViewInject(R.id.record_rv)

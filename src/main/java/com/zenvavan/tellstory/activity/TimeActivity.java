@@ -1,6 +1,7 @@
 package com.zenvavan.tellstory.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -60,9 +61,7 @@ public class TimeActivity extends BaseActivity {
     public static TextView hintTv;
     // 定时器
     public static Timer timer;
-    /**
-     * Remaining seconds of the countdown. The handler lowers it by one on each tick.
-     */
+    // 定时任务
     public static TimerTask timeTask;
     // 定时器递减的秒数
     public static int seconds;
@@ -154,7 +153,7 @@ public class TimeActivity extends BaseActivity {
             case R.id.custom_rl:
 
                 if (AudioPlayService.mMediaPlayer != null && AudioPlayService.mMediaPlayer.isPlaying()) {
-                    showPicker(TimeActivity.this, 3, Calendar.getInstance());
+                    showPicker(TimeActivity.this, AlertDialog.THEME_HOLO_LIGHT, Calendar.getInstance());
                 } else {
                     ToastUtils.toast(context, TimeActivity.this.getString(R.string.ta_not_play_hint));
                 }

@@ -39,11 +39,11 @@ public class AllOrderFragment extends BaseFragment implements MyOrderIView {
     @ViewInject(R.id.no_data_ll)
     LinearLayout noDataLl;
 
+    private Context context;
     /**
      * currentPage is the next page to request. showOrderList advances it after every non-empty
      * result, so loadMore can send it unchanged.
      */
-    private Context context;
     // 当前页
     private int currentPage = 1;
     // 总页数

@@ -38,11 +38,11 @@ public class CompleteOrderFragment extends BaseFragment implements MyOrderIView 
     @ViewInject(R.id.no_data_ll)
     LinearLayout noDataLl;
 
-    /**
-     * currentPage always holds the page to fetch next. It moves only in showOrderList, after a
-     * refresh or data arrives.
-     */
     private Context context;
+    /**
+     * currentPage always holds the page to fetch next. The retry tap and a refresh result in
+     * showOrderList set it back to 1, and data arriving advances it.
+     */
     // 当前页
     private int currentPage = 1;
     // 总页数
