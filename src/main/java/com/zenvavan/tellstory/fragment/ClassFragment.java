@@ -60,10 +60,10 @@ public class ClassFragment extends BaseFragment {
 
     public class JsInteration {
         @JavascriptInterface
-        public void getClass(String shareData) {
+        public void getClass(String classData) {
             try {
-                JSONObject shareDataJSONObject = new JSONObject(shareData);
-                int classId = shareDataJSONObject.optInt("class", 0);
+                JSONObject classJo = new JSONObject(classData);
+                int classId = classJo.optInt("class", 0);
                 Intent intent = new Intent(context, ClasssActivity.class);
                 intent.putExtra("classId", classId);
                 startActivity(intent);
