@@ -196,8 +196,8 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
                     // 下拉后可以刷新的距离确定
                     if (isAbleToPull(event)) {
                         // Release refreshes past half the allowed margin. With headHeight 126 the
-                        // limit is 226, so the margin must exceed 113, which takes a drag of at least
-                        // 480 px.
+                        // limit is 226, so the margin must exceed 113, which takes a drag
+                        // of at least 480 px.
                         if (actualDistance > allowMoveDistanceForHeadView / 2) {
                             // 下拉达到一定比例，刷新
                             pullStatus = PULL_STATUS_REFRESHING;
